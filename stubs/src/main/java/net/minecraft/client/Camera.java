@@ -1,0 +1,12 @@
+// Stand-in for net.minecraft.client.Camera (Minecraft): where the world is seen from.
+package net.minecraft.client;
+
+import net.minecraft.world.phys.Vec3;
+
+public class Camera {
+    private Vec3 position = Vec3.ZERO;
+
+    public Vec3 getPosition() { return position; }
+
+    public void setPosition(Vec3 position) { this.position = position; }
+}

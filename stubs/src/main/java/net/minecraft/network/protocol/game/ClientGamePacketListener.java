@@ -1,0 +1,21 @@
+// Stand-in for net.minecraft.network.protocol.game.ClientGamePacketListener (Minecraft): the client's handler of game packets.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.PacketFlow;
+
+public interface ClientGamePacketListener extends PacketListener {
+    @Override default PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
+
+    void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
+
+    void handleSystemChat(ClientboundSystemChatPacket packet);
+
+    void handleOpenScreen(ClientboundOpenScreenPacket packet);
+
+    void handleContainerContent(ClientboundContainerSetContentPacket packet);
+
+    void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet);
+
+    void handleContainerSetData(ClientboundContainerSetDataPacket packet);
+}

@@ -1,0 +1,32 @@
+// Stand-in for net.minecraft.world.entity.TamableAnimal (Minecraft): an animal a player can tame and order to sit.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.Level;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class TamableAnimal extends Animal implements OwnableEntity {
+    private boolean tame, orderedToSit;
+    @Nullable private UUID ownerUUID;
+
+    protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isTame() { return tame; }
+
+    public void setTame(boolean tame, boolean applyTamingSideEffects) {
+        this.tame = tame;
+        if (applyTamingSideEffects) applyTamingSideEffects();
+    }
+
+    /** What taming changes in the kind (a wolf's health). */
+    protected void applyTamingSideEffects() {
+    }
+
+    @Override @Nullable public UUID getOwnerUUID() { return ownerUUID; }
+    public void setOwnerUUID(@Nullable UUID uuid) { ownerUUID = uuid; }
+    public boolean isOrderedToSit() { return orderedToSit; }
+    public void setOrderedToSit(boolean sit) { orderedToSit = sit; }
+}

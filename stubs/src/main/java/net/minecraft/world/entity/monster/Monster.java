@@ -1,0 +1,15 @@
+// Stand-in for net.minecraft.world.entity.monster.Monster (Minecraft): hostile mobs.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public abstract class Monster extends PathfinderMob implements Enemy {
+    protected Monster(EntityType<? extends Monster> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected int getExperienceReward() { return XP_REWARD_MEDIUM; }
+}

@@ -1,0 +1,41 @@
+// Stand-in for net.minecraft.world.item.crafting.CraftingInput (Minecraft): a width x height grid of stacks, row by row.
+package net.minecraft.world.item.crafting;
+
+import java.util.List;
+import net.minecraft.world.item.ItemStack;
+
+public class CraftingInput implements RecipeInput {
+    public static final CraftingInput EMPTY = new CraftingInput(0, 0, List.of());
+    private final int width;
+    private final int height;
+    private final List<ItemStack> items;
+    private final int ingredientCount;
+
+    private CraftingInput(int width, int height, List<ItemStack> items) {
+        this.width = width;
+        this.height = height;
+        this.items = items;
+        this.ingredientCount = (int) items.stream().filter(s -> !s.isEmpty()).count();
+    }
+
+    public static CraftingInput of(int width, int height, List<ItemStack> items) {
+        if (items.size() != width * height) throw new IllegalArgumentException("Expected " + width * height + " items, got " + items.size());
+        return width == 0 || height == 0 ? EMPTY : new CraftingInput(width, height, List.copyOf(items));
+    }
+
+    @Override public ItemStack getItem(int index) { return items.get(index); }
+
+    public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
+
+    @Override public int size() { return items.size(); }
+
+    @Override public boolean isEmpty() { return ingredientCount == 0; }
+
+    public int width() { return width; }
+
+    public int height() { return height; }
+
+    public List<ItemStack> items() { return items; }
+
+    public int ingredientCount() { return ingredientCount; }
+}

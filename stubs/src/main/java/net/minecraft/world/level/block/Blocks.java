@@ -1,0 +1,96 @@
+// Stand-in for net.minecraft.world.level.block.Blocks (Minecraft): the vanilla blocks the mod, its tests and the host use, with hardness, tool rule, shape and drops.
+package net.minecraft.world.level.block;
+
+import java.util.List;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+public final class Blocks {
+    public static final Block AIR = register("air", new AirBlock(Properties.of().noCollission().noLootTable().air().replaceable()));
+    public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops()
+            .drops((s, p) -> silkOr(s, p, new ItemStack(Blocks.COBBLESTONE)))));
+    public static final Block GRASS_BLOCK = register("grass_block", new Block(Properties.of().strength(0.6F).sound(SoundType.GRASS)
+            .drops((s, p) -> silkOr(s, p, new ItemStack(Blocks.DIRT)))));
+    public static final Block DIRT = register("dirt", new Block(Properties.of().strength(0.5F).sound(SoundType.GRAVEL)));
+    public static final Block COBBLESTONE = register("cobblestone", new Block(Properties.of().strength(2.0F, 6.0F).requiresCorrectToolForDrops()));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(Properties.of().strength(2.0F, 3.0F).sound(SoundType.WOOD)));
+    public static final Block OAK_SAPLING = register("oak_sapling", new SaplingBlock(Properties.of().noCollission().randomTicks().instabreak().sound(SoundType.GRASS)));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F).noLootTable()));
+    public static final Block OAK_LOG = register("oak_log", new RotatedPillarBlock(Properties.of().strength(2.0F).sound(SoundType.WOOD)));
+    public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(Properties.of().strength(0.2F).sound(SoundType.GRASS).noOcclusion()
+            .isValidSpawn((s, g, p, e) -> false).isSuffocating((s, g, p) -> false).isViewBlocking((s, g, p) -> false)));
+    public static final Block GLASS = register("glass", new Block(glass().drops(Blocks::silkOnly)));
+    public static final Block COBWEB = register("cobweb", new Block(Properties.of().noCollission().requiresCorrectToolForDrops().strength(4.0F)
+            .sound(SoundType.COBWEB).drops(Blocks::cobwebDrops)));
+    public static final Block IRON_BLOCK = register("iron_block", new Block(Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.METAL)));
+    public static final Block COPPER_BLOCK = register("copper_block", copper());
+    public static final Block EXPOSED_COPPER = register("exposed_copper", copper());
+    public static final Block WEATHERED_COPPER = register("weathered_copper", copper());
+    public static final Block OXIDIZED_COPPER = register("oxidized_copper", copper());
+    public static final Block WAXED_COPPER_BLOCK = register("waxed_copper_block", copper());
+    public static final Block WAXED_OXIDIZED_COPPER = register("waxed_oxidized_copper", copper());
+    // The stairs are kept as whole blocks: nothing here depends on a stair's shape.
+    public static final Block CUT_COPPER_STAIRS = register("cut_copper_stairs", copper());
+    public static final Block EXPOSED_CUT_COPPER_STAIRS = register("exposed_cut_copper_stairs", copper());
+    public static final Block WEATHERED_CUT_COPPER_STAIRS = register("weathered_cut_copper_stairs", copper());
+    public static final Block OXIDIZED_CUT_COPPER_STAIRS = register("oxidized_cut_copper_stairs", copper());
+    public static final Block WAXED_CUT_COPPER_STAIRS = register("waxed_cut_copper_stairs", copper());
+    public static final Block WAXED_WEATHERED_CUT_COPPER_STAIRS = register("waxed_weathered_cut_copper_stairs", copper());
+    public static final Block STONE_BRICKS = register("stone_bricks", new Block(Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops()));
+    public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F).sound(SoundType.WOOD)));
+    public static final Block WHEAT = register("wheat", new CropBlock(Properties.of().noCollission().randomTicks().instabreak().sound(SoundType.CROP)));
+    public static final Block FARMLAND = register("farmland", new FarmBlock(Properties.of().randomTicks().strength(0.6F).sound(SoundType.GRAVEL)
+            .isViewBlocking((s, g, p) -> true).isSuffocating((s, g, p) -> true).drops((s, p) -> List.of(new ItemStack(Blocks.DIRT)))));
+    public static final Block SNOW = register("snow", new SnowLayerBlock(Properties.of().strength(0.1F).requiresCorrectToolForDrops().sound(SoundType.SNOW)));
+    public static final Block SNOW_BLOCK = register("snow_block", new Block(Properties.of().requiresCorrectToolForDrops().strength(0.2F).sound(SoundType.SNOW)));
+    public static final Block DIRT_PATH = register("dirt_path", new Block(Properties.of().strength(0.65F).sound(SoundType.GRASS)
+            .drops((s, p) -> List.of(new ItemStack(Blocks.DIRT)))));
+    public static final Block GLASS_PANE = register("glass_pane", new IronBarsBlock(glass().drops(Blocks::silkOnly)));
+    public static final Block IRON_TRAPDOOR = register("iron_trapdoor", new TrapDoorBlock(Properties.of().requiresCorrectToolForDrops().strength(5.0F)
+            .noOcclusion().sound(SoundType.METAL)));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(Properties.of().requiresCorrectToolForDrops().strength(5.0F, 6.0F)
+            .sound(SoundType.METAL).isRedstoneConductor((s, g, p) -> false)));
+    public static final Block WHITE_CONCRETE = register("white_concrete", new Block(Properties.of().requiresCorrectToolForDrops().strength(1.8F)));
+    public static final Block WHITE_CONCRETE_POWDER = register("white_concrete_powder", new Block(Properties.of().strength(0.5F).sound(SoundType.GRAVEL)));
+    public static final Block CAULDRON = register("cauldron", new Block(Properties.of().requiresCorrectToolForDrops().strength(2.0F).noOcclusion()));
+    public static final Block WATER_CAULDRON = register("water_cauldron", new Block(Properties.of().requiresCorrectToolForDrops().strength(2.0F).noOcclusion()
+            .drops((s, p) -> List.of(new ItemStack(Blocks.CAULDRON)))));
+    public static final Block NETHER_WART = register("nether_wart", new NetherWartBlock(Properties.of().noCollission().randomTicks().instabreak()));
+    public static final Block COCOA = register("cocoa", new CocoaBlock(Properties.of().randomTicks().strength(0.2F, 3.0F).sound(SoundType.WOOD).noOcclusion()));
+    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock(Properties.of().randomTicks().noCollission()));
+
+    private Blocks() {}
+
+    private static Block register(String id, Block block) { return Registry.register(BuiltInRegistries.BLOCK, id, block); }
+
+    private static Properties glass() {
+        return Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion().isValidSpawn((s, g, p, e) -> false)
+                .isRedstoneConductor((s, g, p) -> false).isSuffocating((s, g, p) -> false).isViewBlocking((s, g, p) -> false);
+    }
+
+    private static Block copper() {
+        return new Block(Properties.of().requiresCorrectToolForDrops().strength(3.0F, 6.0F).sound(SoundType.COPPER));
+    }
+
+    private static List<ItemStack> silkOr(BlockState state, LootParams.Builder p, ItemStack other) {
+        return List.of(LootTable.hasSilkTouch(p) ? new ItemStack(state.getBlock()) : other);
+    }
+
+    private static List<ItemStack> silkOnly(BlockState state, LootParams.Builder p) {
+        return LootTable.hasSilkTouch(p) ? List.of(new ItemStack(state.getBlock())) : List.of();
+    }
+
+    /** Shears or silk touch keep the web; a sword cuts it into string. */
+    private static List<ItemStack> cobwebDrops(BlockState state, LootParams.Builder p) {
+        ItemStack tool = LootTable.tool(p);
+        if (tool.is(Items.SHEARS) || LootTable.hasSilkTouch(p)) return List.of(new ItemStack(state.getBlock()));
+        return tool.getItem() instanceof SwordItem ? List.of(new ItemStack(Items.STRING)) : List.of();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for net.minecraft.world.level.block.PoweredBlock (Minecraft): a block that always gives full redstone power to every side (the redstone block).
+package net.minecraft.world.level.block;
+
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class PoweredBlock extends Block {
+    public static final MapCodec<PoweredBlock> CODEC = simpleCodec(PoweredBlock::new);
+
+    public PoweredBlock(Properties properties) { super(properties); }
+
+    @Override
+    protected MapCodec<? extends PoweredBlock> codec() { return CODEC; }
+
+    @Override
+    protected boolean isSignalSource(BlockState state) { return true; }
+
+    @Override
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 15; }
+}

@@ -1,0 +1,66 @@
+// Stand-in for net.minecraft.world.level.block.state.StateDefinition (Minecraft): every state of an owner, one per combination of property values.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S extends StateHolder<O, S>> {
+    private final O owner;
+    private final Map<String, Property<?>> properties;
+    private final Map<Map<Property<?>, Comparable<?>>, S> byValues = new HashMap<>();
+    private final List<S> states = new ArrayList<>();
+
+    private StateDefinition(O owner, Map<String, Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+        this.owner = owner;
+        this.properties = properties;
+        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+        combos.add(Map.of());
+        for (Property<?> p : properties.values()) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> c : combos)
+                for (Comparable<?> v : p.getPossibleValues()) {
+                    Map<Property<?>, Comparable<?>> m = new HashMap<>(c);
+                    m.put(p, v);
+                    next.add(m);
+                }
+            combos = next;
+        }
+        for (Map<Property<?>, Comparable<?>> c : combos) {
+            Map<Property<?>, Comparable<?>> values = Map.copyOf(c);
+            S s = factory.apply(owner, values);
+            s.definition = this;
+            byValues.put(values, s);
+            states.add(s);
+        }
+    }
+
+    S byValues(Map<Property<?>, Comparable<?>> values) { return byValues.get(values); }
+
+    public S any() { return states.get(0); }
+
+    public Property<?> getProperty(String name) { return properties.get(name); }
+
+    public static class Builder<O, S extends StateHolder<O, S>> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) { this.owner = owner; }
+
+        public Builder<O, S> add(Property<?>... props) {
+            for (Property<?> p : props) {
+                if (properties.containsKey(p.getName())) throw new IllegalArgumentException(owner + " has property: " + p.getName() + " twice");
+                properties.put(p.getName(), p);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+            return new StateDefinition<>(owner, properties, factory);
+        }
+    }
+}

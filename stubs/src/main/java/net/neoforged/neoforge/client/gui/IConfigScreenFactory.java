@@ -1,0 +1,10 @@
+// Stand-in for net.neoforged.neoforge.client.gui.IConfigScreenFactory (NeoForge): the extension point that builds a mod's config screen.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory {
+    Screen createScreen(ModContainer container, Screen modListScreen);
+}

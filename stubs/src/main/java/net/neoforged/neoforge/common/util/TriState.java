@@ -1,0 +1,12 @@
+// Stand-in for net.neoforged.neoforge.common.util.TriState (NeoForge): allow, deny or leave the default.
+package net.neoforged.neoforge.common.util;
+
+public enum TriState {
+    TRUE, DEFAULT, FALSE;
+
+    public boolean isTrue() { return this == TRUE; }
+
+    public boolean isFalse() { return this == FALSE; }
+
+    public boolean isDefault() { return this == DEFAULT; }
+}
