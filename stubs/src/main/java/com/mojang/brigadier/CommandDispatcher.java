@@ -17,8 +17,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() { return root; }
-
     /** Literals are tried before arguments; nodes whose requirement fails for the source do not exist for it. */
     public int execute(String input, S source) throws CommandSyntaxException {
         String line = input.trim();

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 public class LivingBreatheEvent extends LivingEvent {
     private boolean canBreathe;
     private int consumeAirAmount;
-    private int refillAirAmount;
+    private final int refillAirAmount;
 
     public LivingBreatheEvent(LivingEntity entity, boolean canBreathe, int consumeAirAmount, int refillAirAmount) {
         super(entity);
@@ -24,6 +24,4 @@ public class LivingBreatheEvent extends LivingEvent {
     public void setConsumeAirAmount(int amount) { this.consumeAirAmount = Math.max(0, amount); }
 
     public int getRefillAirAmount() { return refillAirAmount; }
-
-    public void setRefillAirAmount(int amount) { this.refillAirAmount = Math.max(0, amount); }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class LivingExperienceDropEvent extends LivingEvent implements ICancellableEvent {
     @Nullable private final Player attackingPlayer;
-    private int droppedExperience;
+    private final int droppedExperience;
 
     public LivingExperienceDropEvent(LivingEntity entity, @Nullable Player attackingPlayer, int droppedExperience) {
         super(entity);
@@ -19,6 +19,4 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
     @Nullable public Player getAttackingPlayer() { return attackingPlayer; }
 
     public int getDroppedExperience() { return droppedExperience; }
-
-    public void setDroppedExperience(int amount) { this.droppedExperience = amount; }
 }
