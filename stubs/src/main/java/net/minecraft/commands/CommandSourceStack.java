@@ -2,6 +2,7 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -13,9 +14,16 @@ public class CommandSourceStack {
     private final MinecraftServer server;
     @Nullable private final Entity entity;
     private final int permissionLevel;
+    @Nullable private final Consumer<Component> output;
 
     /** A null entity is the server console. */
     public CommandSourceStack(MinecraftServer server, @Nullable Entity entity, int permissionLevel) {
+        this(server, entity, permissionLevel, null);
+    }
+
+    /** With an output, every reply goes there too (the host's console collects them), and the console prints none itself. */
+    public CommandSourceStack(MinecraftServer server, @Nullable Entity entity, int permissionLevel, @Nullable Consumer<Component> output) {
+        this.output = output;
         this.server = server;
         this.entity = entity;
         this.permissionLevel = permissionLevel;
@@ -37,7 +45,8 @@ public class CommandSourceStack {
     public void sendFailure(Component message) { send(message); }
 
     private void send(Component message) {
+        if (output != null) output.accept(message);
         if (entity instanceof ServerPlayer p) p.sendSystemMessage(message);
-        else if (entity == null) System.out.println(message.getString());
+        else if (entity == null && output == null) System.out.println(message.getString());
     }
 }

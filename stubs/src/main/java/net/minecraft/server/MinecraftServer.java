@@ -10,6 +10,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -87,7 +88,7 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    /** One server tick: ServerTickEvent.Pre, each level's tick between LevelTickEvent.Pre/Post, then ServerTickEvent.Post. */
+    /** One server tick: ServerTickEvent.Pre, each level's tick between LevelTickEvent.Pre/Post, the players' ticks, then ServerTickEvent.Post. */
     public void tickServer(BooleanSupplier haveTime) {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         tickCount++;
@@ -96,6 +97,8 @@ public class MinecraftServer {
             level.tick(haveTime);
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
         }
+        // then each connected player's own tick
+        for (ServerPlayer p : new java.util.ArrayList<>(playerList.getPlayers())) if (p.connection != null) p.connection.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 }

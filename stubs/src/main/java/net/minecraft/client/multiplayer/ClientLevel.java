@@ -28,6 +28,9 @@ public class ClientLevel extends Level {
     @Override
     public RecipeManager getRecipeManager() { return recipeManager; }
 
+    /** The server's time, as its time updates carry it. */
+    public void setGameTime(long time) { gameTime = time; }
+
     /** One client tick: time advances and the block entities' client tickers run. */
     public void tick() {
         gameTime++;

@@ -6,12 +6,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -51,6 +55,15 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
+    /** Every entity in the level, players included (a copy, for saving). */
+    public Iterable<Entity> getAllEntities() {
+        return new ArrayList<>(entities);
+    }
+
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
     public void addNewPlayer(ServerPlayer player) {
         if (!players.contains(player)) players.add(player);
         addFreshEntity(player);
@@ -82,6 +95,18 @@ public class ServerLevel extends Level {
         }
         pruneEntities();
         tickBlockEntities();
+    }
+
+    /** Sends the block and, when its block entity has one, its update packet to every connected player. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        BlockEntity be = getBlockEntity(pos);
+        Packet<ClientGamePacketListener> data = be == null ? null : be.getUpdatePacket();
+        for (ServerPlayer p : players) {
+            if (p.connection == null) continue;
+            p.connection.send(new ClientboundBlockUpdatePacket(pos.immutable(), getBlockState(pos)));
+            if (data != null) p.connection.send(data);
+        }
     }
 
     /** Particles are drawn by clients; returns how many players are near enough to be sent them. */

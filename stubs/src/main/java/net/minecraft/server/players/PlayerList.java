@@ -16,6 +16,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.PlayerDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.jetbrains.annotations.Nullable;
@@ -27,9 +28,11 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
+    private final PlayerDataStorage playerIo;
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
+        this.playerIo = new PlayerDataStorage(server.getWorldDir().resolve("playerdata"));
     }
 
     public MinecraftServer getServer() {
@@ -37,6 +40,8 @@ public class PlayerList {
     }
 
     public void placeNewPlayer(Connection connection, ServerPlayer player, CommonListenerCookie cookie) {
+        // a returning player gets back what was saved under its UUID
+        playerIo.load(player);
         server.getProfileCache().add(player.getGameProfile());
         player.connection = new ServerGamePacketListenerImpl(server, connection, player, cookie);
         players.add(player);
@@ -47,6 +52,7 @@ public class PlayerList {
 
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        playerIo.save(player);
         player.serverLevel().removePlayerImmediately(player);
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
@@ -70,6 +76,10 @@ public class PlayerList {
         level.addNewPlayer(fresh);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAllPlayerData));
         return fresh;
+    }
+
+    public void saveAll() {
+        for (ServerPlayer p : players) playerIo.save(p);
     }
 
     public List<ServerPlayer> getPlayers() {

@@ -9,6 +9,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -221,6 +225,44 @@ public abstract class Entity extends AttachmentHolder {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
     }
+
+    // ---- saving ----
+    /** The entity's state, without its type id. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.put("Pos", doubles(getX(), getY(), getZ()));
+        tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
+        tag.put("Rotation", doubles(yRot, xRot));
+        tag.putDouble("FallDistance", fallDistance);
+        tag.putUUID("UUID", uuid);
+        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        CompoundTag attachments = serializeAttachments(level.registryAccess());
+        if (attachments != null) tag.put("neoforge:attachments", attachments);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE), motion = tag.getList("Motion", Tag.TAG_DOUBLE), rot = tag.getList("Rotation", Tag.TAG_DOUBLE);
+        moveTo(num(pos, 0), num(pos, 1), num(pos, 2), (float) num(rot, 0), (float) num(rot, 1));
+        setDeltaMovement(num(motion, 0), num(motion, 1), num(motion, 2));
+        fallDistance = (float) tag.getDouble("FallDistance");
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
+        if (tag.contains("neoforge:attachments")) deserializeAttachments(level.registryAccess(), tag.getCompound("neoforge:attachments"));
+        readAdditionalSaveData(tag);
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) { }
+
+    protected void readAdditionalSaveData(CompoundTag tag) { }
+
+    private static ListTag doubles(double... values) {
+        ListTag list = new ListTag();
+        for (double v : values) list.add(DoubleTag.valueOf(v));
+        return list;
+    }
+
+    private static double num(ListTag list, int i) { return i < list.size() && list.get(i) instanceof NumericTag n ? n.getAsDouble() : 0; }
 
     // ---- drops ----
     @Nullable public ItemEntity spawnAtLocation(ItemStack stack) { return spawnAtLocation(stack, 0f); }

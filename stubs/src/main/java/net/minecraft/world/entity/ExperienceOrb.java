@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.entity.ExperienceOrb (Minecraft): experience dropped in the world; falls and expires.
 package net.minecraft.world.entity;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -19,6 +20,8 @@ public class ExperienceOrb extends Entity {
     }
 
     public int getValue() { return value; }
+    @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putInt("Value", value); tag.putInt("Age", age); }
+    @Override protected void readAdditionalSaveData(CompoundTag tag) { value = tag.getInt("Value"); age = tag.getInt("Age"); }
 
     public static void award(ServerLevel level, Vec3 pos, int amount) {
         if (amount > 0) level.addFreshEntity(new ExperienceOrb(level, pos.x, pos.y, pos.z, amount));

@@ -7,6 +7,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -74,6 +75,21 @@ public abstract class LivingEntity extends Entity {
     public DamageSource getLastDamageSource() {
         if (level().getGameTime() - lastDamageStamp > 40L) lastDamageSource = null;
         return lastDamageSource;
+    }
+
+    // ---- saving ----
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putDouble("Health", health);
+        tag.putInt("Air", airSupply);
+        tag.putInt("DeathTime", deathTime);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        if (tag.contains("Health")) health = (float) tag.getDouble("Health");
+        if (tag.contains("Air")) airSupply = tag.getInt("Air");
+        deathTime = tag.getInt("DeathTime");
     }
 
     // ---- ticking ----

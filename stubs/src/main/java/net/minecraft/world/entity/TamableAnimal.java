@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
@@ -12,6 +13,23 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        // tamed first, so the saved health is read against the tamed maximum
+        setTame(tag.getBoolean("Tame"), true);
+        super.readAdditionalSaveData(tag);
+        ownerUUID = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
+        orderedToSit = tag.getBoolean("Sitting");
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Tame", tame);
+        if (ownerUUID != null) tag.putUUID("Owner", ownerUUID);
+        tag.putBoolean("Sitting", orderedToSit);
     }
 
     public boolean isTame() { return tame; }

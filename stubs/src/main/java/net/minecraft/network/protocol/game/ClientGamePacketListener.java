@@ -7,6 +7,8 @@ import net.minecraft.network.protocol.PacketFlow;
 public interface ClientGamePacketListener extends PacketListener {
     @Override default PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
 
+    void handleBlockUpdate(ClientboundBlockUpdatePacket packet);
+
     void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
 
     void handleSystemChat(ClientboundSystemChatPacket packet);

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.entity.animal.Sheep (Minecraft): the (white) sheep, shorn with shears.
 package net.minecraft.world.entity.animal;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.InteractionHand;
@@ -26,6 +27,8 @@ public class Sheep extends Animal implements Shearable, IShearable {
 
     public boolean isSheared() { return sheared; }
     public void setSheared(boolean sheared) { this.sheared = sheared; }
+    @Override protected void addAdditionalSaveData(CompoundTag tag) { super.addAdditionalSaveData(tag); tag.putBoolean("Sheared", sheared); }
+    @Override protected void readAdditionalSaveData(CompoundTag tag) { super.readAdditionalSaveData(tag); sheared = tag.getBoolean("Sheared"); }
 
     @Override public boolean isFood(ItemStack stack) { return stack.is(ItemTags.SHEEP_FOOD); }
 

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.entity.item.ItemEntity (Minecraft): a stack lying in the world; falls, slides and rests on block shapes.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -35,6 +36,20 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack stack) { item = stack; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putInt("Age", age);
+        tag.putInt("PickupDelay", pickupDelay);
+        if (!item.isEmpty()) tag.put("Item", item.save(level().registryAccess()));
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        age = tag.getInt("Age");
+        pickupDelay = tag.getInt("PickupDelay");
+        item = ItemStack.parseOptional(level().registryAccess(), tag.getCompound("Item"));
+    }
 
     /** Who dropped it (a player's thrown items), or null. */
     @Nullable public Entity getOwner() { return owner; }

@@ -3,6 +3,8 @@ package net.minecraft.world.entity.player;
 
 import java.util.List;
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
@@ -92,6 +94,26 @@ public class Inventory implements Container {
     public void replaceWith(Inventory other) {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
         selected = other.selected;
+    }
+
+    /** Each non-empty slot as an item tag with its "Slot". */
+    public ListTag save(ListTag list) {
+        for (int i = 0; i < getContainerSize(); i++) {
+            if (getItem(i).isEmpty()) continue;
+            CompoundTag tag = new CompoundTag();
+            tag.putByte("Slot", (byte) i);
+            list.add(getItem(i).save(player.level().registryAccess(), tag));
+        }
+        return list;
+    }
+
+    public void load(ListTag list) {
+        clearContent();
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            int slot = tag.getByte("Slot") & 255;
+            if (slot < getContainerSize()) setItem(slot, ItemStack.parseOptional(player.level().registryAccess(), tag));
+        }
     }
 
     // slots 0-35 main, 36-39 armor (feet to head), 40 offhand
