@@ -1,12 +1,15 @@
 // Stand-in for the host's world storage (Minecraft's level saving): game rules, chunks, entities, saved data and players as gzip NBT under the world folder.
 package standin;
 
+import com.mojang.authlib.GameProfile;
+
 import com.mojang.logging.LogUtils;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -49,6 +52,10 @@ public final class WorldStorage {
             CompoundTag level = new CompoundTag();
             level.put("GameRules", server.getGameRules().createTag());
             level.putLong("Time", server.overworld().getGameTime());
+            // The names of players seen, so offline owners keep their names after a restart.
+            CompoundTag names = new CompoundTag();
+            for (GameProfile p : server.getProfileCache().profiles()) names.putString(p.getId().toString(), p.getName());
+            level.put("Players", names);
             write(level, root.resolve("level.dat"));
             for (ServerLevel lvl : server.getAllLevels()) {
                 Path dir = dir(root, lvl);
@@ -85,6 +92,8 @@ public final class WorldStorage {
                 CompoundTag level = read(root.resolve("level.dat"));
                 server.getGameRules().loadFromTag(level.getCompound("GameRules"));
                 for (ServerLevel lvl : server.getAllLevels()) lvl.setGameTime(level.getLong("Time"));
+                CompoundTag names = level.getCompound("Players");
+                for (String id : names.getAllKeys()) server.getProfileCache().add(new GameProfile(UUID.fromString(id), names.getString(id)));
             }
             for (ServerLevel lvl : server.getAllLevels()) {
                 Path dir = dir(root, lvl);
