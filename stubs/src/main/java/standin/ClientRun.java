@@ -89,7 +89,6 @@ public final class ClientRun implements ClientGamePacketListener {
     private final Connection connection;
     public int mouseX = -1, mouseY = -1;
     public float partialTick;
-    private BufferedImage frame;
 
     private ClientRun(Host host) {
         this.host = host;
@@ -241,7 +240,7 @@ public final class ClientRun implements ClientGamePacketListener {
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         buffers.drawn.clear();
         itemRenderer.drawn.clear();
-        frame = minecraft.renderFrame(mouseX, mouseY, partialTick);
+        BufferedImage frame = minecraft.renderFrame(mouseX, mouseY, partialTick);
         renderLevel(buffers);
         return frame;
     }
@@ -298,11 +297,21 @@ public final class ClientRun implements ClientGamePacketListener {
         minecraft.mouseClick(x, y, 0);
     }
 
-    /** Clicks the first visible, active widget of the open screen whose text contains the given text; false when there is none. */
+    /** The open screen's widgets, in the order it added them. */
+    public List<AbstractWidget> widgets() {
+        List<AbstractWidget> out = new ArrayList<>();
+        if (minecraft.screen != null) for (GuiEventListener c : minecraft.screen.children()) if (c instanceof AbstractWidget w) out.add(w);
+        return out;
+    }
+
+    /** Clicks a widget near its top left corner. */
+    public void click(AbstractWidget w) { click(w.getX() + 2, w.getY() + 2); }
+
+    /** Clicks the first visible, active widget whose text contains the given text; false when there is none. */
     public boolean clickWidget(String text) {
-        for (GuiEventListener c : minecraft.screen == null ? List.<GuiEventListener>of() : List.copyOf(minecraft.screen.children())) {
-            if (c instanceof AbstractWidget w && w.visible && w.active && w.getMessage().getString().contains(text)) {
-                click(w.getX() + 2, w.getY() + 2);
+        for (AbstractWidget w : widgets()) {
+            if (w.visible && w.active && w.getMessage().getString().contains(text)) {
+                click(w);
                 return true;
             }
         }

@@ -29,7 +29,10 @@ public class MultiPlayerGameMode {
         if (m != null && m.clickMenuButton(p, buttonId)) m.broadcastChanges();
     }
 
+    /** The click runs on the client's menu first (as the player sees it at once), then on the server's. */
     public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType type, Player player) {
+        AbstractContainerMenu local = player.containerMenu;
+        if (local != null && local.containerId == containerId && slotId < local.slots.size()) local.clicked(slotId, button, type, player);
         ServerPlayer p = serverPlayer.get();
         AbstractContainerMenu m = menu(p, containerId);
         if (m == null || slotId >= m.slots.size() || slotId < 0 && slotId != AbstractContainerMenu.SLOT_CLICKED_OUTSIDE) return;

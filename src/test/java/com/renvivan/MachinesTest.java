@@ -1,0 +1,158 @@
+package com.renvivan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renvivan.machine.MachineBlockEntity;
+import com.renvivan.machine.MachineMenu;
+import com.renvivan.registry.ModBlocks;
+import com.renvivan.registry.ModItems;
+import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Host;
+
+/** Harvester, rancher and sentry at work, set up by a player through their blocks and screens; the tool crate's comparator. */
+class MachinesTest {
+    @TempDir static Path world;
+    static Host host;
+    static ServerLevel level;
+
+    @BeforeAll static void start() { host = Host.start(world, false); level = host.overworld(); }
+    @AfterAll static void stop() { host.stop(); }
+
+    /** Placed by the player, then switched on with the run button of its screen. */
+    static MachineBlockEntity machine(ServerPlayer p, BlockPos pos, Item item) {
+        p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
+        Play.place(p, pos, item);
+        MachineBlockEntity be = (MachineBlockEntity) level.getBlockEntity(pos);
+        assertEquals(p.getUUID(), be.getOwner());
+        Play.use(p, pos, ItemStack.EMPTY);
+        assertTrue(((MachineMenu) p.containerMenu).clickMenuButton(p, 0));
+        assertTrue(be.isRunning());
+        return be;
+    }
+
+    static int stored(MachineBlockEntity be, Item item) {
+        return be.allStacks().stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+    }
+
+    static <T extends Entity> T spawn(EntityType<T> type, BlockPos pos) {
+        T e = type.create(level);
+        e.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        level.addFreshEntity(e);
+        return e;
+    }
+
+    static BlockState wheat(int age) { return ((CropBlock) Blocks.WHEAT).getStateForAge(age); }
+
+    @Test
+    void harvesterHarvestsRipeCropsReplantsAndPushesOutput() {
+        ServerPlayer pat = Play.join(host, "Pat");
+        BlockPos h = new BlockPos(30, -60, 30), ripe = h.offset(2, 0, 0), unripe = h.offset(-2, 0, 0), chest = h.offset(0, 0, -1);
+        for (BlockPos p : new BlockPos[]{ripe, unripe}) level.setBlockAndUpdate(p.below(), Blocks.FARMLAND.defaultBlockState());
+        level.setBlockAndUpdate(ripe, wheat(7));
+        level.setBlockAndUpdate(unripe, wheat(3));
+        level.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        MachineBlockEntity be = machine(pat, h, ModItems.HARVESTER.get());
+        host.tick(80);
+        assertEquals(wheat(0), level.getBlockState(ripe));
+        assertEquals(wheat(3), level.getBlockState(unripe));
+        IItemHandler box = level.getCapability(Capabilities.ItemHandler.BLOCK, chest, Direction.SOUTH);
+        assertTrue(box.getStackInSlot(0).is(Items.WHEAT) || box.getStackInSlot(1).is(Items.WHEAT));
+        // with replant switched off (the option's toggle button) the cell stays empty
+        ((MachineMenu) pat.containerMenu).clickMenuButton(pat, 2);
+        level.setBlockAndUpdate(ripe, wheat(7));
+        host.tick(50);
+        assertTrue(level.getBlockState(ripe).isAir());
+        // a broken machine drops what it holds
+        level.setBlockAndUpdate(chest, Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(ripe, wheat(7));
+        host.tick(50);
+        int held = be.storedCount();
+        assertTrue(held > 0);
+        pat.setGameMode(GameType.CREATIVE);
+        pat.gameMode.destroyBlock(h);
+        int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(h).inflate(2)).stream().mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(held, dropped);
+    }
+
+    @Test
+    void rancherShearsCullsSurplusAndBreeds() {
+        ServerPlayer ray = Play.join(host, "Ray");
+        BlockPos r = new BlockPos(60, -60, 60);
+        MachineBlockEntity be = machine(ray, r, ModItems.RANCHER.get());
+        Play.use(ray, r, new ItemStack(Items.SHEARS));
+        Play.use(ray, r, new ItemStack(Items.WHEAT, 4));
+        assertFalse(be.toolStack().isEmpty());
+        Sheep sheep = spawn(EntityType.SHEEP, r.offset(2, 0, 0));
+        for (int i = 0; i < 3; i++) spawn(EntityType.COW, r.offset(-2, 0, i));
+        host.tick(200);
+        assertTrue(sheep.isSheared());
+        assertTrue(stored(be, Items.WHITE_WOOL) > 0);
+        AABB pen = new AABB(r).inflate(4);
+        assertEquals(2, level.getEntitiesOfClass(Cow.class, pen, c -> c.isAlive() && !c.isBaby()).size());
+        assertTrue(stored(be, Items.BEEF) > 0); // the culled cow's drops are captured
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, pen.inflate(2)).isEmpty());
+        assertEquals(2, be.inputHandler().getStackInSlot(0).getCount()); // two wheat fed to a pair
+        assertTrue(be.toolStack().getDamageValue() > 0);
+    }
+
+    @Test
+    void sentryHitsHostilesOnlyAndCapturesDrops() {
+        ServerPlayer sal = Play.join(host, "Sal");
+        BlockPos s = new BlockPos(90, -60, 90);
+        MachineBlockEntity be = machine(sal, s, ModItems.SENTRY.get());
+        Play.use(sal, s, new ItemStack(Items.IRON_SWORD));
+        Cow cow = spawn(EntityType.COW, s.offset(2, 0, 0));
+        for (int i = 0; i < 10 && stored(be, Items.ROTTEN_FLESH) == 0; i++) {
+            Zombie zombie = spawn(EntityType.ZOMBIE, s.offset(-3, 0, 0));
+            host.tick(40);
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+            host.tick(60);
+            assertFalse(zombie.isAlive());
+        }
+        assertTrue(stored(be, Items.ROTTEN_FLESH) > 0);
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(s).inflate(6)).isEmpty());
+        assertEquals(cow.getMaxHealth(), cow.getHealth());
+        assertTrue(be.toolStack().getDamageValue() > 0);
+    }
+
+    @Test
+    void toolCrateComparatorCountsTools() {
+        BlockPos c = new BlockPos(0, -60, 90);
+        level.setBlockAndUpdate(c, ModBlocks.TOOL_CRATE.get().defaultBlockState());
+        BlockState state = level.getBlockState(c);
+        assertTrue(state.hasAnalogOutputSignal());
+        assertEquals(0, state.getAnalogOutputSignal(level, c));
+        IItemHandler crate = level.getCapability(Capabilities.ItemHandler.BLOCK, c, Direction.UP);
+        assertEquals(1, crate.insertItem(0, new ItemStack(Items.DIRT), false).getCount());
+        crate.insertItem(0, new ItemStack(Items.IRON_PICKAXE), false);
+        assertEquals(3, state.getAnalogOutputSignal(level, c));
+        for (int i = 1; i < 9; i++) crate.insertItem(i, new ItemStack(Items.IRON_AXE), false);
+        assertEquals(15, state.getAnalogOutputSignal(level, c));
+    }
+}
