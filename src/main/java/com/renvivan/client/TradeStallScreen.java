@@ -28,6 +28,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.items.SlotItemHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -222,8 +223,9 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
 
         for (Slot s : this.menu.slots) {
             int x = this.leftPos + s.x, y = this.topPos + s.y;
-            // Here ghost slots are those backed by a SimpleContainer; they get the blue-gray fill.
-            boolean ghost = s.container instanceof SimpleContainer;
+            // Ghost slots are the template slots backed by a SimpleContainer; they get the blue-gray
+            // fill. Item-handler slots report an empty SimpleContainer too, so they are left out.
+            boolean ghost = s.container instanceof SimpleContainer && !(s instanceof SlotItemHandler);
             g.fill(x - 1, y - 1, x + 17, y + 17, DARK);
             g.fill(x, y, x + 17, y + 17, LIGHT);
             g.fill(x, y, x + 16, y + 16, ghost ? 0xFF6F7F96 : SLOT);
@@ -248,7 +250,9 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
 
         if (this.menu.ownerMode()) {
             // The offers heading sits at x 185, which is 176 + 3 + 6 and so inside the side panel.
-            g.drawString(this.font, Component.translatable("screen.renvivan.stall.stock"), 8, 8, 0x404040, false);
+            // The stock heading follows the title on its line, clear of the slots at y 18.
+            g.drawString(this.font, Component.translatable("screen.renvivan.stall.stock"),
+                    this.titleLabelX + this.font.width(this.title) + 6, this.titleLabelY, 0x404040, false);
             g.drawString(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0x404040, false);
             g.drawString(this.font, Component.translatable("screen.renvivan.stall.offers"),
                     185, 6, 0x404040, false);
