@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvivan.economy.Economy;
 import com.renvivan.economy.PriceRegistry;
+import com.renvivan.economy.TradeStallMenu;
 import com.renvivan.network.BuyRequestPayload;
+import com.renvivan.network.TradeOfferPayload;
+import com.renvivan.network.TradeRequestPayload;
 import com.renvivan.registry.ModItems;
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -14,16 +17,17 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.minecraft.core.Direction;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.DataLoader;
 import standin.Host;
 
-/** Prices from data and config, the shop terminal, the market depot and their announcements. */
+/** Prices from data and config, the shop terminal, the market depot and their announcements, the trade stall. */
 class EconomyTest {
     @TempDir static Path world;
     static Host host;
@@ -129,8 +133,7 @@ class EconomyTest {
         buy(hal, ModItems.SORTER.get(), 1);
         assertTrue(Play.chat(hal).contains("Locked"));
         assertEquals(107_000, balance(hal));
-        Play.use(hal, depot, new ItemStack(Items.OAK_LOG, 64));
-        Play.use(hal, depot, new ItemStack(Items.OAK_LOG, 64));
+        for (int i = 0; i < 3; i++) Play.use(hal, depot, new ItemStack(Items.OAK_LOG, 64));
         assertTrue(Economy.lifetimeEarnings(host.server(), hal.getUUID()) >= 100_000);
         Play.use(hal, terminal, ItemStack.EMPTY);
         buy(hal, ModItems.SORTER.get(), 1);
@@ -165,5 +168,36 @@ class EconomyTest {
         String summary = Play.chat(jo);
         assertTrue(summary.startsWith("[Market] Your depot sold 20x"), summary);
         assertTrue(summary.contains("4x"), summary);
+    }
+
+    @Test
+    void tradeStallIsStockedByItsOwnerAndTradesWithCustomers() {
+        ServerPlayer kai = Play.join(host, "Kai"), lee = Play.join(host, "Lee");
+        BlockPos pos = new BlockPos(-3, -60, -3);
+        Play.place(kai, pos, ModItems.TRADE_STALL.get());
+        Play.use(kai, pos, ItemStack.EMPTY);
+        TradeStallMenu own = (TradeStallMenu) kai.containerMenu;
+        assertTrue(own.ownerMode());
+        kai.getInventory().setItem(9, new ItemStack(Items.OAK_LOG, 32));
+        own.quickMoveStack(kai, 33); // shift-click into the stock
+        own.setCarried(new ItemStack(Items.OAK_LOG));
+        own.clicked(27, 0, ClickType.PICKUP, kai); // the first offer's template
+        own.setCarried(ItemStack.EMPTY);
+        Play.send(kai, new TradeOfferPayload(own.containerId, 0, 16, 10_000));
+        Play.use(lee, pos, ItemStack.EMPTY);
+        TradeStallMenu shop = (TradeStallMenu) lee.containerMenu;
+        assertFalse(shop.ownerMode());
+        Play.send(lee, new TradeOfferPayload(shop.containerId, 0, 1, 1)); // customers cannot edit
+        assertEquals(10_000, shop.offers[0].price());
+        long kaiBefore = balance(kai);
+        Play.send(lee, new TradeRequestPayload(shop.containerId, 0, 1, shop.offers[0]));
+        assertEquals(16, Play.count(lee, Items.OAK_LOG));
+        assertEquals(15_000, balance(lee));
+        assertEquals(kaiBefore + 10_000, balance(kai));
+        Play.chat(lee);
+        Play.send(lee, new TradeRequestPayload(shop.containerId, 0, 1, shop.offers[0]));
+        Play.send(lee, new TradeRequestPayload(shop.containerId, 0, 1, shop.offers[0]));
+        assertTrue(Play.chat(lee).contains("Out of stock"));
+        assertEquals(32, Play.count(lee, Items.OAK_LOG));
     }
 }
