@@ -12,8 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -21,7 +19,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 
-public class ToolCrateMenu extends AbstractContainerMenu {
+public class ToolCrateMenu extends HandlerMenu {
 
     public static final int CRATE_Y = 20, INV_Y = 51;
 
@@ -54,27 +52,7 @@ public class ToolCrateMenu extends AbstractContainerMenu {
         for (int i = 0; i < ToolCrateBlockEntity.SLOTS; i++) {
             addSlot(new SlotItemHandler(tools, i, 8 + i * 18, CRATE_Y));
         }
-        for (int r = 0; r < 3; r++) {
-            for (int c = 0; c < 9; c++) addSlot(new Slot(inv, c + r * 9 + 9, 8 + c * 18, INV_Y + r * 18));
-        }
-        for (int c = 0; c < 9; c++) addSlot(new Slot(inv, c, 8 + c * 18, INV_Y + 58));
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack before = stack.copy();
-        int own = ToolCrateBlockEntity.SLOTS;
-        // Crate slots empty into the player's inventory; the player's slots fill the crate, whose
-        // slots take tools only.
-        boolean moved = index < own ? moveItemStackTo(stack, own, slots.size(), true)
-                : moveItemStackTo(stack, 0, own, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return before;
+        addPlayerInventory(inv, INV_Y);
     }
 
     @Override

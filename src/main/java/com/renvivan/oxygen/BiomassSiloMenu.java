@@ -7,14 +7,13 @@
  */
 package com.renvivan.oxygen;
 
+import com.renvivan.machine.HandlerMenu;
 import com.renvivan.registry.ModMenus;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -22,7 +21,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 
-public class BiomassSiloMenu extends AbstractContainerMenu {
+public class BiomassSiloMenu extends HandlerMenu {
 
     public static final int SILO_Y = 18, INV_Y = 140;
 
@@ -55,10 +54,7 @@ public class BiomassSiloMenu extends AbstractContainerMenu {
         for (int i = 0; i < BiomassSiloBlockEntity.SLOTS; i++) {
             addSlot(new SlotItemHandler(items, i, 8 + (i % 9) * 18, SILO_Y + (i / 9) * 18));
         }
-        for (int r = 0; r < 3; r++) {
-            for (int c = 0; c < 9; c++) addSlot(new Slot(inv, c + r * 9 + 9, 8 + c * 18, INV_Y + r * 18));
-        }
-        for (int c = 0; c < 9; c++) addSlot(new Slot(inv, c, 8 + c * 18, INV_Y + 58));
+        addPlayerInventory(inv, INV_Y);
     }
 
     /** Oxygen-equivalent of everything in the silo slots. */
@@ -69,22 +65,6 @@ public class BiomassSiloMenu extends AbstractContainerMenu {
             total += (long) Biomass.value(s) * s.getCount();
         }
         return total;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack before = stack.copy();
-        int own = BiomassSiloBlockEntity.SLOTS;
-        // The silo's slots accept biomass only, so other items stay in the player's inventory.
-        boolean moved = index < own ? moveItemStackTo(stack, own, slots.size(), true)
-                : moveItemStackTo(stack, 0, own, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return before;
     }
 
     @Override

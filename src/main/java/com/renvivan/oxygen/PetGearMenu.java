@@ -8,6 +8,7 @@
 package com.renvivan.oxygen;
 
 import com.renvivan.item.OxygenTankItem;
+import com.renvivan.machine.HandlerMenu;
 import com.renvivan.registry.ModMenus;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -15,8 +16,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -24,7 +23,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 
-public class PetGearMenu extends AbstractContainerMenu {
+public class PetGearMenu extends HandlerMenu {
 
     /** The x positions of the mask, tank and spare slots. */
     public static final int[] SLOT_X = {44, 80, 116};
@@ -56,10 +55,7 @@ public class PetGearMenu extends AbstractContainerMenu {
                 }
             });
         }
-        for (int r = 0; r < 3; r++) {
-            for (int c = 0; c < 9; c++) addSlot(new Slot(inv, c + r * 9 + 9, 8 + c * 18, INV_Y + r * 18));
-        }
-        for (int c = 0; c < 9; c++) addSlot(new Slot(inv, c, 8 + c * 18, INV_Y + 58));
+        addPlayerInventory(inv, INV_Y);
     }
 
     public int tankSeconds() {
@@ -74,22 +70,6 @@ public class PetGearMenu extends AbstractContainerMenu {
     private int seconds(int slot) {
         ItemStack stack = slots.get(slot).getItem();
         return PetGear.isTank(stack) ? OxygenTankItem.contents(stack).amount() : -1;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack before = stack.copy();
-        // Gear goes back to the player; from the player, masks and tanks go to the slots that
-        // take them.
-        boolean moved = index < PetGear.SLOTS ? moveItemStackTo(stack, PetGear.SLOTS, slots.size(), true)
-                : moveItemStackTo(stack, 0, PetGear.SLOTS, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return before;
     }
 
     @Override
