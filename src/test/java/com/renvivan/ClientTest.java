@@ -3,6 +3,7 @@ package com.renvivan;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -13,6 +14,7 @@ import com.renvivan.economy.TradeStallMenu;
 import com.renvivan.machine.*;
 import com.renvivan.network.ClientState;
 import com.renvivan.oxygen.BiomassSiloBlockEntity;
+import com.renvivan.oxygen.OxygenEvents;
 import com.renvivan.oxygen.PetGear;
 import com.renvivan.registry.*;
 import java.nio.file.Path;
@@ -85,6 +87,9 @@ class ClientTest {
         host.tick(2);
         assertTrue(m.isRunning());
         assertFalse(((MachineMenu) c.player.containerMenu).clientStatus.getString().isEmpty(), "MachineStatusPayload reached the open menu");
+        assertTrue(c.clickWidget("Show dig area"));
+        host.tick(1);
+        assertFalse(c.particles.isEmpty(), "the dig area's outline reached the client");
         shot("machine");
         SorterBlockEntity s = open(ModBlocks.SORTER.get(), 4, SorterScreen.class);
         assertTrue(c.clickWidget("Biomass counts as a match: Off"));
@@ -216,5 +221,16 @@ class ClientTest {
         shot("hud_oxygen");
         host.server().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
         host.tick(10);
+    }
+
+    @Test
+    void aDeadPlayerRespawnsWithEmergencyAir() {
+        host.server().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
+        ServerPlayer dead = sp();
+        dead.kill();
+        host.tick(1);
+        assertNotSame(dead, sp(), "the client's respawn replaced the dead player");
+        assertTrue(sp().isAlive() && OxygenEvents.graceTicks(sp()) > 0, "the respawn started the emergency air");
+        host.server().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
     }
 }

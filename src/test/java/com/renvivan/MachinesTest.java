@@ -22,6 +22,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
@@ -72,6 +73,8 @@ class MachinesTest {
     @Test
     void harvesterHarvestsRipeCropsReplantsAndPushesOutput() {
         ServerPlayer pat = Play.join(host, "Pat");
+        // No random growth, so the crops change only by the harvester's hand.
+        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(0, host.server());
         BlockPos h = new BlockPos(30, -60, 30), ripe = h.offset(2, 0, 0), unripe = h.offset(-2, 0, 0), chest = h.offset(0, 0, -1);
         for (BlockPos p : new BlockPos[]{ripe, unripe}) level.setBlockAndUpdate(p.below(), Blocks.FARMLAND.defaultBlockState());
         level.setBlockAndUpdate(ripe, wheat(7));

@@ -82,6 +82,8 @@ public final class ClientRun implements ClientGamePacketListener {
     public final LocalPlayer player;
     /** System chat and action-bar lines the client received, oldest first. */
     public final List<Component> chat = new ArrayList<>();
+    /** Particles the server sent, as they arrived (the stand-in client shows none). */
+    public final List<ClientboundLevelParticlesPacket> particles = new ArrayList<>();
     public final Camera camera = new Camera();
     public final ItemRenderer itemRenderer = new ItemRenderer();
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers;
@@ -170,6 +172,8 @@ public final class ClientRun implements ClientGamePacketListener {
     public void tick() {
         ServerPlayer sp = serverPlayer();
         if (sp == null) return;
+        // The death screen's Respawn button: a dead local player comes back at the world spawn.
+        if (sp.isDeadOrDying()) sp = host.server().getPlayerList().respawn(sp, false, Entity.RemovalReason.KILLED);
         PacketDistributor.localServerPlayer = sp;
         syncPlayer(sp);
         AbstractContainerMenu open = player.containerMenu;
@@ -194,6 +198,11 @@ public final class ClientRun implements ClientGamePacketListener {
         BlockEntity be = level.getBlockEntity(packet.getPos());
         if (be != null && be.getType() == packet.getType() && !packet.getTag().isEmpty())
             be.loadWithComponents(packet.getTag().copy(), level.registryAccess());
+    }
+
+    @Override
+    public void handleParticleEvent(ClientboundLevelParticlesPacket packet) {
+        particles.add(packet);
     }
 
     @Override

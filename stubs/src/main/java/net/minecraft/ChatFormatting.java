@@ -18,11 +18,9 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
     public Integer getColor() { return color; }
     public boolean isColor() { return color != null; }
-    public boolean isFormat() { return color == null && this != RESET; }
 
     public static ChatFormatting getByName(String name) {
         for (ChatFormatting f : values()) if (f.getName().equals(name)) return f;

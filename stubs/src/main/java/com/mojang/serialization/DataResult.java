@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
@@ -15,7 +14,6 @@ public final class DataResult<R> {
 
     public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
     public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message); }
-    public static <R> DataResult<R> error(Supplier<String> message, R partial) { return new DataResult<>(partial, message); }
 
     public boolean isSuccess() { return message == null; }
     public boolean isError() { return message != null; }
@@ -36,11 +34,6 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(UnaryOperator<String> f) {
         return message == null ? this : new DataResult<>(value, () -> f.apply(message.get()));
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (message != null) onError.accept(message.get());
-        return Optional.ofNullable(value);
     }
 
     public R getOrThrow() { return getOrThrow(IllegalStateException::new); }

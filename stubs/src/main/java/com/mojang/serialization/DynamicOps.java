@@ -26,8 +26,6 @@ public interface DynamicOps<T> {
 
     DataResult<Stream<Pair<T, T>>> getMapValues(T input);
 
-    T remove(T input, String key);
-
     default T createByte(byte value) { return createNumeric(value); }
     default T createInt(int value) { return createNumeric(value); }
     default T createLong(long value) { return createNumeric(value); }

@@ -60,13 +60,4 @@ public class JsonOps implements DynamicOps<JsonElement> {
         if (!(input instanceof JsonObject o)) return DataResult.error(() -> "Not a JSON object: " + input);
         return DataResult.success(o.entrySet().stream().map(e -> Pair.of(new JsonPrimitive(e.getKey()), e.getValue())));
     }
-
-    public JsonElement remove(JsonElement input, String key) {
-        if (input instanceof JsonObject o) {
-            JsonObject copy = o.deepCopy();
-            copy.remove(key);
-            return copy;
-        }
-        return input;
-    }
 }

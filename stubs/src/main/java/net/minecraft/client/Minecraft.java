@@ -46,8 +46,6 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return instance; }
 
-    public Window getWindow() { return window; }
-
     public DebugScreenOverlay getDebugOverlay() { return debugOverlay; }
 
     public RenderBuffers renderBuffers() { return renderBuffers; }
@@ -88,10 +86,6 @@ public class Minecraft {
 
     public void mouseClick(double x, double y, int button) {
         if (screen != null) screen.mouseClicked(x, y, button);
-    }
-
-    public void mouseScroll(double x, double y, double amount) {
-        if (screen != null) screen.mouseScrolled(x, y, 0, amount);
     }
 
     /** Leaves the world: posts LoggingOut, closes the screen and drops the level, player and game mode. */

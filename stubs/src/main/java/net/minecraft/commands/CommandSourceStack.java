@@ -16,11 +16,6 @@ public class CommandSourceStack {
     private final int permissionLevel;
     @Nullable private final Consumer<Component> output;
 
-    /** A null entity is the server console. */
-    public CommandSourceStack(MinecraftServer server, @Nullable Entity entity, int permissionLevel) {
-        this(server, entity, permissionLevel, null);
-    }
-
     /** With an output, every reply goes there too (the host's console collects them), and the console prints none itself. */
     public CommandSourceStack(MinecraftServer server, @Nullable Entity entity, int permissionLevel, @Nullable Consumer<Component> output) {
         this.output = output;

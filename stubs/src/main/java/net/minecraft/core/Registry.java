@@ -31,7 +31,6 @@ public interface Registry<T> extends Iterable<T> {
 
     default @Nullable T get(@Nullable ResourceKey<T> key) { return key == null ? null : get(key.location()); }
     default Optional<T> getOptional(@Nullable ResourceLocation id) { return getHolder(id).map(Holder::value); }
-    default Optional<T> getOptional(@Nullable ResourceKey<T> key) { return key == null ? Optional.empty() : getOptional(key.location()); }
     default boolean containsKey(ResourceLocation id) { return getHolder(id).isPresent(); }
     default boolean containsKey(ResourceKey<T> key) { return containsKey(key.location()); }
     default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return getHolder(key.location()); }

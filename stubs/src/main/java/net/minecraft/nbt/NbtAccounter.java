@@ -8,7 +8,6 @@ public final class NbtAccounter {
     private NbtAccounter(long quota) { this.quota = quota; }
 
     public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE); }
-    public static NbtAccounter create(long quota) { return new NbtAccounter(quota); }
 
     public void accountBytes(long bytes) {
         usage += bytes;

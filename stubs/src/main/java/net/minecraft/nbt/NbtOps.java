@@ -70,12 +70,4 @@ public class NbtOps implements DynamicOps<Tag> {
         if (!(t instanceof CompoundTag c)) return DataResult.error(() -> "Not a map: " + t);
         return DataResult.success(c.getAllKeys().stream().map(k -> Pair.of((Tag) StringTag.valueOf(k), c.get(k))));
     }
-
-    @Override
-    public Tag remove(Tag t, String key) {
-        if (!(t instanceof CompoundTag c)) return t;
-        CompoundTag copy = c.copy();
-        copy.remove(key);
-        return copy;
-    }
 }

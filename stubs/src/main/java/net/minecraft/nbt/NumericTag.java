@@ -10,7 +10,6 @@ public abstract class NumericTag implements Tag {
     protected NumericTag(Number data) { this.data = data; }
 
     public byte getAsByte() { return data.byteValue(); }
-    public short getAsShort() { return data.shortValue(); }
     public int getAsInt() { return data.intValue(); }
     public long getAsLong() { return data.longValue(); }
     public float getAsFloat() { return data.floatValue(); }

@@ -6,6 +6,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public record SoundEvent(ResourceLocation location, Optional<Float> fixedRange) {
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, Optional.empty()); }
-
-    public ResourceLocation getLocation() { return location; }
 }

@@ -2,7 +2,6 @@
 package com.mojang.serialization.codecs;
 
 import com.mojang.datafixers.util.Function3;
-import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
@@ -50,8 +49,6 @@ public final class RecordCodecBuilder<O, F> {
         public <F1> P1<O, F1> group(RecordCodecBuilder<O, F1> a) { return new P1<>(a); }
         public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> a, RecordCodecBuilder<O, F2> b) { return new P2<>(a, b); }
         public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> a, RecordCodecBuilder<O, F2> b, RecordCodecBuilder<O, F3> c) { return new P3<>(a, b, c); }
-        public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> a, RecordCodecBuilder<O, F2> b, RecordCodecBuilder<O, F3> c,
-                RecordCodecBuilder<O, F4> d) { return new P4<>(a, b, c, d); }
         public <F1, F2, F3, F4, F5> P5<O, F1, F2, F3, F4, F5> group(RecordCodecBuilder<O, F1> a, RecordCodecBuilder<O, F2> b, RecordCodecBuilder<O, F3> c,
                 RecordCodecBuilder<O, F4> d, RecordCodecBuilder<O, F5> e) { return new P5<>(a, b, c, d, e); }
     }
@@ -66,12 +63,6 @@ public final class RecordCodecBuilder<O, F> {
 
     public record P3<O, F1, F2, F3>(RecordCodecBuilder<O, F1> a, RecordCodecBuilder<O, F2> b, RecordCodecBuilder<O, F3> c) {
         public RecordCodecBuilder<O, O> apply(Instance<O> i, Function3<F1, F2, F3, O> f) { return build(v -> f.apply((F1) v[0], (F2) v[1], (F3) v[2]), a, b, c); }
-    }
-
-    public record P4<O, F1, F2, F3, F4>(RecordCodecBuilder<O, F1> a, RecordCodecBuilder<O, F2> b, RecordCodecBuilder<O, F3> c, RecordCodecBuilder<O, F4> d) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, Function4<F1, F2, F3, F4, O> f) {
-            return build(v -> f.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3]), a, b, c, d);
-        }
     }
 
     public record P5<O, F1, F2, F3, F4, F5>(RecordCodecBuilder<O, F1> a, RecordCodecBuilder<O, F2> b, RecordCodecBuilder<O, F3> c, RecordCodecBuilder<O, F4> d,

@@ -39,8 +39,6 @@ public class GameTestInfo {
 
     public boolean isDone() { return done; }
 
-    public boolean hasSucceeded() { return done && error == null; }
-
     @Nullable public Throwable getError() { return error; }
 
     void runAtTickTime(long at, Runnable action) { scheduled.add(new Scheduled(at, action)); }

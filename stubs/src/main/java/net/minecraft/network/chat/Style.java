@@ -7,9 +7,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
     public static final Style EMPTY = new Style(null, null, null, null, null, null);
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
     public boolean isEmpty() { return equals(EMPTY); }
 
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated); }
@@ -24,12 +21,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
             case RESET -> EMPTY;
             default -> withColor(TextColor.fromLegacyFormat(f));
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style s = this;
-        for (ChatFormatting f : formats) s = s.applyFormat(f);
-        return s;
     }
 
     // Fills what this style leaves unset from the parent.

@@ -9,6 +9,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -109,16 +110,19 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** Particles are drawn by clients; returns how many players are near enough to be sent them. */
+    /** Particles are drawn by clients: sends them to every player near enough; returns how many were sent them. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
         int sent = 0;
-        for (ServerPlayer p : players) if (p.distanceToSqr(x, y, z) < 32 * 32) sent++;
+        for (ServerPlayer p : players) if (sendParticles(p, particle, false, x, y, z, count, dx, dy, dz, speed)) sent++;
         return sent;
     }
 
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance, double x, double y,
                                                              double z, int count, double dx, double dy, double dz, double speed) {
-        return player.level() == this && player.distanceToSqr(x, y, z) < (longDistance ? 512 * 512 : 32 * 32);
+        if (player.level() != this || player.distanceToSqr(x, y, z) >= (longDistance ? 512 * 512 : 32 * 32)) return false;
+        if (player.connection != null) player.connection.send(new ClientboundLevelParticlesPacket(particle, longDistance, x, y, z,
+                (float) dx, (float) dy, (float) dz, (float) speed, count));
+        return true;
     }
 }

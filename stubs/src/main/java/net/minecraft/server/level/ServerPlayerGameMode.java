@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -80,16 +79,5 @@ public class ServerPlayerGameMode {
         InteractionResult r = stack.useOn(context);
         stack.setCount(count);
         return r;
-    }
-
-    /** Right-click with an item in the air. */
-    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
-        if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
-        int count = stack.getCount();
-        InteractionResultHolder<ItemStack> r = stack.use(level, player, hand);
-        ItemStack out = r.getObject();
-        if (isCreative() && out == stack) out.setCount(count);
-        if (out != stack || out.isEmpty()) player.setItemInHand(hand, out.isEmpty() ? ItemStack.EMPTY : out);
-        return r.getResult();
     }
 }

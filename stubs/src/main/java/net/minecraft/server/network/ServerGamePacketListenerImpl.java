@@ -4,7 +4,6 @@ package net.minecraft.server.network;
 import net.minecraft.network.Connection;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,8 +20,6 @@ public class ServerGamePacketListenerImpl implements PacketListener {
         player.connection = this;
         connection.setListener(this);
     }
-
-    @Override public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
 
     public void send(Packet<?> packet) {
         connection.send(packet);

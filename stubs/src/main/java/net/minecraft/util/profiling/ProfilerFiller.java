@@ -3,12 +3,5 @@ package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {
     /** A profiler that records nothing, as when profiling is off. */
-    ProfilerFiller INACTIVE = new ProfilerFiller() {
-        @Override public void push(String name) {}
-        @Override public void pop() {}
-    };
-
-    void push(String name);
-
-    void pop();
+    ProfilerFiller INACTIVE = new ProfilerFiller() {};
 }

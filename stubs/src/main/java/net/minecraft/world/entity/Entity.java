@@ -41,7 +41,6 @@ public abstract class Entity extends AttachmentHolder {
     private float yRot, xRot;
     protected final RandomSource random = RandomSource.create();
     protected boolean onGround;
-    public boolean horizontalCollision;
     public boolean noPhysics;
     public float fallDistance;
     public int tickCount;
@@ -123,7 +122,6 @@ public abstract class Entity extends AttachmentHolder {
         double dx = clip(boxes, box, Direction.Axis.X, d.x);
         box = box.move(dx, 0, 0);
         double dz = clip(boxes, box, Direction.Axis.Z, d.z);
-        horizontalCollision = dx != d.x || dz != d.z;
         onGround = d.y < 0 && dy != d.y;
         setPos(getX() + dx, getY() + dy, getZ() + dz);
         // landing hands the fall to the block below (farmland tramples) and to the entity's own fall damage
@@ -198,7 +196,6 @@ public abstract class Entity extends AttachmentHolder {
     // ---- life ----
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
@@ -216,7 +213,6 @@ public abstract class Entity extends AttachmentHolder {
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isSpectator() { return false; }
     public boolean hasCustomName() { return customName != null; }
-    public void setCustomName(@Nullable Component name) { customName = name; }
     public Component getName() { return customName != null ? customName : type.getDescription(); }
     public Component getDisplayName() { return getName(); }
 

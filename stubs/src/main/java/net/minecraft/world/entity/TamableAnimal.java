@@ -45,6 +45,5 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     @Override @Nullable public UUID getOwnerUUID() { return ownerUUID; }
     public void setOwnerUUID(@Nullable UUID uuid) { ownerUUID = uuid; }
-    public boolean isOrderedToSit() { return orderedToSit; }
     public void setOrderedToSit(boolean sit) { orderedToSit = sit; }
 }

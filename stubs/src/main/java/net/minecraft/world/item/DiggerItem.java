@@ -30,14 +30,10 @@ public class DiggerItem extends TieredItem {
                 .build();
     }
 
-    @Override public float getDestroySpeed(ItemStack stack, BlockState state) { return isCorrectBlock(state) ? getTier().getSpeed() : 1.0F; }
-
     @Override
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
         return state.is(blocks) && !state.is(getTier().getIncorrectBlocksForDrops());
     }
-
-    protected boolean isCorrectBlock(BlockState state) { return state.is(blocks); }
 
     @Override public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return true; }
 

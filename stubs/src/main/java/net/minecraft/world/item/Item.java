@@ -81,8 +81,6 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    public float getDestroySpeed(ItemStack stack, BlockState state) { return 1.0F; }
-
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return false; }
 
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
@@ -144,12 +142,5 @@ public class Item implements ItemLike {
         @Nullable default Level level() { return null; }
 
         static Item.TooltipContext of(@Nullable HolderLookup.Provider registries) { return () -> registries; }
-
-        static Item.TooltipContext of(Level level) {
-            return new Item.TooltipContext() {
-                @Override public HolderLookup.Provider registries() { return level.registryAccess(); }
-                @Override public Level level() { return level; }
-            };
-        }
     }
 }

@@ -71,8 +71,6 @@ public final class ItemStack {
 
     public ItemStack(ItemLike item, int count) { this(item == null ? null : item.asItem(), count, Map.of()); }
 
-    public ItemStack(Holder<Item> item) { this(item.value(), 1); }
-
     private ItemStack(@Nullable Item item, int count, Map<DataComponentType<?>, Optional<?>> patch) {
         this.item = item;
         this.count = count;
@@ -135,18 +133,12 @@ public final class ItemStack {
         return v != null ? v : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
-
     @SuppressWarnings("unchecked")
     @Nullable
     public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
         if (isEmpty()) return null;
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
-
-    @SuppressWarnings("unchecked")
-    @Nullable
-    public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
 
     /** The differences from the item's default components. */
     public Map<DataComponentType<?>, Optional<?>> componentPatch() {
@@ -192,12 +184,6 @@ public final class ItemStack {
         if (entity.level() instanceof ServerLevel level) { hurtAndBreak(amount, level, entity instanceof ServerPlayer sp ? sp : null, item -> { }); }
     }
 
-    public boolean isBarVisible() { return !isEmpty() && item.isBarVisible(this); }
-
-    public int getBarWidth() { return item.getBarWidth(this); }
-
-    public int getBarColor() { return item.getBarColor(this); }
-
     // ---- use ----
 
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
@@ -207,8 +193,6 @@ public final class ItemStack {
     public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
         return getItem().interactLivingEntity(this, player, target, hand);
     }
-
-    public float getDestroySpeed(BlockState state) { return getItem().getDestroySpeed(this, state); }
 
     public boolean isCorrectToolForDrops(BlockState state) { return getItem().isCorrectToolForDrops(this, state); }
 

@@ -16,12 +16,6 @@ import net.neoforged.neoforge.common.IShearable;
 public class ShearsItem extends Item {
     public ShearsItem(Item.Properties properties) { super(properties); }
 
-    @Override
-    public float getDestroySpeed(ItemStack stack, BlockState state) {
-        if (state.is(Blocks.COBWEB) || state.is(BlockTags.LEAVES)) return 15.0F;
-        return state.is(BlockTags.WOOL) ? 5.0F : 1.0F;
-    }
-
     @Override public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return state.is(Blocks.COBWEB); }
 
     @Override

@@ -16,8 +16,6 @@ public class SwordItem extends TieredItem {
         return DiggerItem.createAttributes(tier, attackDamage, attackSpeed);
     }
 
-    @Override public float getDestroySpeed(ItemStack stack, BlockState state) { return state.is(Blocks.COBWEB) ? 15.0F : 1.0F; }
-
     @Override public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return state.is(Blocks.COBWEB); }
 
     @Override public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return true; }

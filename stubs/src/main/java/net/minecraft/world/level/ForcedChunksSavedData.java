@@ -21,11 +21,6 @@ public class ForcedChunksSavedData extends SavedData {
         return new SavedData.Factory<>(ForcedChunksSavedData::new, ForcedChunksSavedData::load);
     }
 
-    /** Chunks forced without an owner. */
-    public LongSet getChunks() {
-        return chunks;
-    }
-
     public Tickets<BlockPos> getBlockForcedChunks() {
         return blockForcedChunks;
     }

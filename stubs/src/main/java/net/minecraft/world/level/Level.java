@@ -83,11 +83,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     @Override
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
-    @Override
     public long getGameTime() {
         return gameTime;
     }

@@ -5,8 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public interface LevelReader extends BlockGetter {
-    boolean isClientSide();
-
     int getMinBuildHeight();
 
     int getMaxBuildHeight();

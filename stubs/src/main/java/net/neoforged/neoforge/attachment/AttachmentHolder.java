@@ -26,20 +26,6 @@ public class AttachmentHolder {
 
     public final <T> T getData(Supplier<AttachmentType<T>> type) { return getData(type.get()); }
 
-    @SuppressWarnings("unchecked")
-    @Nullable
-    public final <T> T setData(AttachmentType<T> type, T data) { return (T) attachments.put(type, data); }
-
-    @Nullable
-    public final <T> T setData(Supplier<AttachmentType<T>> type, T data) { return setData(type.get(), data); }
-
-    @SuppressWarnings("unchecked")
-    @Nullable
-    public final <T> T removeData(AttachmentType<T> type) { return (T) attachments.remove(type); }
-
-    @Nullable
-    public final <T> T removeData(Supplier<AttachmentType<T>> type) { return removeData(type.get()); }
-
     /** The saved attachments keyed by type id, or null when there is nothing to save. */
     @SuppressWarnings("unchecked")
     @Nullable

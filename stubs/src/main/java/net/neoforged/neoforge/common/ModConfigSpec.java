@@ -136,8 +136,6 @@ public class ModConfigSpec {
 
         public List<String> getPath() { return Collections.unmodifiableList(path); }
 
-        public T getDefault() { return defaultValue; }
-
         /** The value to store for a raw file value: the value itself when valid, else the default. */
         Object correct(Object raw) { return raw != null && valid.test(raw) ? raw : defaultValue; }
 

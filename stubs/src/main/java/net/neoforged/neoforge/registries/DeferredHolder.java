@@ -21,8 +21,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceLocation getId() { return key.location(); }
 
-    public ResourceKey<R> getKey() { return key; }
-
     @SuppressWarnings("unchecked")
     @Override
     public T get() {
@@ -37,12 +35,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     @Override
     public R value() { return get(); }
-
-    @Override
-    public boolean isBound() {
-        Registry<?> reg = BuiltInRegistries.REGISTRY.get(key.registry());
-        return reg != null && reg.containsKey(key.location());
-    }
 
     @Override
     public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }

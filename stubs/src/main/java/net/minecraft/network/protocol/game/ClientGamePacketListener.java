@@ -2,16 +2,15 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.PacketListener;
-import net.minecraft.network.protocol.PacketFlow;
 
 public interface ClientGamePacketListener extends PacketListener {
-    @Override default PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
-
     void handleBlockUpdate(ClientboundBlockUpdatePacket packet);
 
     void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
 
     void handleSystemChat(ClientboundSystemChatPacket packet);
+
+    void handleParticleEvent(ClientboundLevelParticlesPacket packet);
 
     void handleOpenScreen(ClientboundOpenScreenPacket packet);
 

@@ -126,13 +126,6 @@ public class Inventory implements Container {
     @Override public ItemStack removeItem(int slot, int amount) { return ContainerHelper.removeItem(list(slot), index(slot), amount); }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack s = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return s;
-    }
-
-    @Override
     public boolean isEmpty() {
         for (List<ItemStack> list : compartments) for (ItemStack s : list) if (!s.isEmpty()) return false;
         return true;

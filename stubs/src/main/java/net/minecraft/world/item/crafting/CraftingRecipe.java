@@ -2,7 +2,5 @@
 package net.minecraft.world.item.crafting;
 
 public interface CraftingRecipe extends Recipe<CraftingInput> {
-    @Override default RecipeType<?> getType() { return RecipeType.CRAFTING; }
-
     CraftingBookCategory category();
 }

@@ -53,12 +53,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         return new Ingredient(Arrays.stream(items).map(i -> (Value) new ItemValue(i.asItem())).toList());
     }
 
-    public static Ingredient of(ItemStack... stacks) {
-        return new Ingredient(Arrays.stream(stacks).filter(s -> !s.isEmpty()).map(s -> (Value) new ItemValue(s.getItem())).toList());
-    }
-
-    public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(new TagValue(tag))); }
-
     @Override
     public boolean test(ItemStack stack) {
         if (values.isEmpty()) return stack.isEmpty();

@@ -4,7 +4,6 @@ package net.minecraft.world.item.crafting;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -32,13 +31,9 @@ public class ShapedRecipe implements CraftingRecipe {
 
     @Override public CraftingBookCategory category() { return category; }
 
-    @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
-
     @Override public boolean showNotification() { return showNotification; }
 
     @Override public boolean matches(CraftingInput input, Level level) { return pattern.matches(input); }
-
-    @Override public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) { return result.copy(); }
 
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
         public static final MapCodec<ShapedRecipe> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(

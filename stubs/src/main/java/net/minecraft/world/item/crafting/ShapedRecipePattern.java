@@ -57,10 +57,6 @@ public final class ShapedRecipePattern {
         this.symmetrical = sym;
     }
 
-    public static ShapedRecipePattern of(Map<Character, Ingredient> key, String... pattern) { return of(key, List.of(pattern)); }
-
-    public static ShapedRecipePattern of(Map<Character, Ingredient> key, List<String> pattern) { return unpack(new Data(key, pattern)).getOrThrow(); }
-
     private static DataResult<ShapedRecipePattern> unpack(Data data) {
         List<String> rows = data.pattern();
         if (rows.isEmpty() || rows.size() > 3) return DataResult.error(() -> "Invalid pattern: must have 1 to 3 rows");
@@ -119,8 +115,6 @@ public final class ShapedRecipePattern {
     public int width() { return width; }
 
     public int height() { return height; }
-
-    public NonNullList<Ingredient> ingredients() { return ingredients; }
 
     public record Data(Map<Character, Ingredient> key, List<String> pattern) {
         public Data {

@@ -38,11 +38,6 @@ public final class ItemEnchantments {
 
         public Mutable(ItemEnchantments from) { enchantments.putAll(from.enchantments); }
 
-        public void set(Holder<Enchantment> enchantment, int level) {
-            if (level <= 0) enchantments.remove(enchantment);
-            else enchantments.put(enchantment, Math.min(level, 255));
-        }
-
         public void upgrade(Holder<Enchantment> enchantment, int level) {
             if (level > 0) enchantments.merge(enchantment, Math.min(level, 255), Math::max);
         }

@@ -18,8 +18,5 @@ public class AirBlock extends Block {
     protected MapCodec<? extends AirBlock> codec() { return CODEC; }
 
     @Override
-    protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
-
-    @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.empty(); }
 }

@@ -16,8 +16,5 @@ public class PoweredBlock extends Block {
     protected MapCodec<? extends PoweredBlock> codec() { return CODEC; }
 
     @Override
-    protected boolean isSignalSource(BlockState state) { return true; }
-
-    @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 15; }
 }

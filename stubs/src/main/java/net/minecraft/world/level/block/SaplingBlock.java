@@ -88,11 +88,6 @@ public class SaplingBlock extends Block implements BonemealableBlock {
     public boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state) { return true; }
 
     @Override
-    public boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) {
-        return random.nextFloat() < 0.45F;
-    }
-
-    @Override
     public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
         advanceTree(level, pos, state, random);
     }

@@ -17,14 +17,11 @@ public class SoundType {
     public static final SoundType COBWEB = of("cobweb");
 
     public final float volume;
-    public final float pitch;
-    private final SoundEvent breakSound, placeSound;
+    private final SoundEvent breakSound;
 
     public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent placeSound) {
         this.volume = volume;
-        this.pitch = pitch;
         this.breakSound = breakSound;
-        this.placeSound = placeSound;
     }
 
     private static SoundType of(String name) { return new SoundType(1f, 1f, sound(name, "break"), sound(name, "place")); }
@@ -34,6 +31,4 @@ public class SoundType {
     }
 
     public SoundEvent getBreakSound() { return breakSound; }
-
-    public SoundEvent getPlaceSound() { return placeSound; }
 }

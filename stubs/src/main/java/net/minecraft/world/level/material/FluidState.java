@@ -8,8 +8,6 @@ public final class FluidState {
 
     FluidState(Fluid type) { this.type = type; }
 
-    public Fluid getType() { return type; }
-
     public boolean isEmpty() { return type == Fluids.EMPTY; }
 
     public boolean is(TagKey<Fluid> tag) { return type.builtInRegistryHolder().is(tag); }

@@ -6,13 +6,7 @@ import net.neoforged.bus.api.Event;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
-    @Nullable
-    private final LocalPlayer player;
-
-    protected ClientPlayerNetworkEvent(@Nullable LocalPlayer player) { this.player = player; }
-
-    @Nullable
-    public LocalPlayer getPlayer() { return player; }
+    protected ClientPlayerNetworkEvent(@Nullable LocalPlayer player) {}
 
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut(@Nullable LocalPlayer player) { super(player); }

@@ -47,25 +47,17 @@ public abstract class BlockEvent extends Event {
     /** An entity placed a block; the snapshot holds what was there before. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         @Nullable private final Entity entity;
-        private final BlockSnapshot blockSnapshot;
         private final BlockState placedBlock;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, @Nullable Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getCurrentState());
             this.entity = entity;
-            this.blockSnapshot = blockSnapshot;
             this.placedBlock = blockSnapshot.getCurrentState();
-            this.placedAgainst = placedAgainst;
         }
 
         @Nullable public Entity getEntity() { return entity; }
 
-        public BlockSnapshot getBlockSnapshot() { return blockSnapshot; }
-
         public BlockState getPlacedBlock() { return placedBlock; }
-
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 
     /** A placement that set several blocks (beds, doors...); the first snapshot is the main position. */
@@ -82,33 +74,20 @@ public abstract class BlockEvent extends Event {
 
     /** A block change is about to notify its neighbours; cancelling skips the notification. */
     public static class NeighborNotifyEvent extends BlockEvent implements ICancellableEvent {
-        private final EnumSet<Direction> notifiedSides;
-        private final boolean forceRedstoneUpdate;
-
         public NeighborNotifyEvent(Level level, BlockPos pos, BlockState state, EnumSet<Direction> notifiedSides, boolean forceRedstoneUpdate) {
             super(level, pos, state);
-            this.notifiedSides = notifiedSides;
-            this.forceRedstoneUpdate = forceRedstoneUpdate;
         }
-
-        public EnumSet<Direction> getNotifiedSides() { return notifiedSides; }
-
-        public boolean getForceRedstoneUpdate() { return forceRedstoneUpdate; }
     }
 
     /** An entity falling on farmland is about to turn it to dirt; cancelling keeps the farmland. */
     public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
-        private final float fallDistance;
 
         public FarmlandTrampleEvent(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
             super(level, pos, state);
             this.entity = entity;
-            this.fallDistance = fallDistance;
         }
 
         public Entity getEntity() { return entity; }
-
-        public float getFallDistance() { return fallDistance; }
     }
 }

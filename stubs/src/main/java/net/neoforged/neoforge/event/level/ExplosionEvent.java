@@ -23,16 +23,11 @@ public abstract class ExplosionEvent extends Event {
 
     /** After the affected blocks and entities are known, before anything is destroyed. */
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entityList;
-
         public Detonate(Level level, Explosion explosion, List<Entity> entityList) {
             super(level, explosion);
-            this.entityList = entityList;
         }
 
         /** The explosion's own list: removing a position spares that block. */
         public List<BlockPos> getAffectedBlocks() { return getExplosion().getToBlow(); }
-
-        public List<Entity> getAffectedEntities() { return entityList; }
     }
 }

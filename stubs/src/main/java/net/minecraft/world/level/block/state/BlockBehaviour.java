@@ -27,7 +27,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -98,13 +97,9 @@ public abstract class BlockBehaviour {
 
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) { return 0; }
 
-    protected boolean isSignalSource(BlockState state) { return false; }
-
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
 
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
-
-    protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
 
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
 
@@ -216,8 +211,6 @@ public abstract class BlockBehaviour {
 
         public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
 
-        public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
-
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
             return owner.getShape(self(), level, pos, context);
         }
@@ -243,15 +236,7 @@ public abstract class BlockBehaviour {
 
         public boolean canBeReplaced() { return props().replaceable; }
 
-        public boolean canOcclude() { return props().canOcclude; }
-
-        public int getLightEmission() { return props().lightEmission.applyAsInt(self()); }
-
-        public SoundType getSoundType() { return owner.soundType; }
-
         public SoundType getSoundType(LevelReader level, BlockPos pos, Entity entity) { return owner.soundType; }
-
-        public RenderShape getRenderShape() { return owner.getRenderShape(self()); }
 
         public boolean isRandomlyTicking() { return owner.isRandomlyTicking(self()); }
 
@@ -285,8 +270,6 @@ public abstract class BlockBehaviour {
 
         public int getAnalogOutputSignal(Level level, BlockPos pos) { return owner.getAnalogOutputSignal(self(), level, pos); }
 
-        public boolean isSignalSource() { return owner.isSignalSource(self()); }
-
         public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(self(), level, pos, direction); }
 
         public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) {
@@ -294,13 +277,5 @@ public abstract class BlockBehaviour {
         }
 
         public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return props().isRedstoneConductor.test(self(), level, pos); }
-
-        public boolean isSuffocating(BlockGetter level, BlockPos pos) { return props().isSuffocating.test(self(), level, pos); }
-
-        public boolean isViewBlocking(BlockGetter level, BlockPos pos) { return props().isViewBlocking.test(self(), level, pos); }
-
-        public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) {
-            return props().isValidSpawn.test(self(), level, pos, type);
-        }
     }
 }

@@ -22,8 +22,6 @@ public final class TicketController {
         this.callback = callback;
     }
 
-    public TicketController(ResourceLocation id) { this(id, null); }
-
     public ResourceLocation id() { return id; }
 
     public boolean forceChunk(ServerLevel level, BlockPos owner, int chunkX, int chunkZ, boolean add, boolean ticking) {

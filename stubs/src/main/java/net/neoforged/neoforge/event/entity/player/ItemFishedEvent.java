@@ -7,12 +7,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class ItemFishedEvent extends PlayerEvent implements ICancellableEvent {
-    private final List<ItemStack> drops;
-
     public ItemFishedEvent(Player player, List<ItemStack> drops) {
         super(player);
-        this.drops = drops;
     }
-
-    public List<ItemStack> getDrops() { return drops; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for net.neoforged.neoforge.event.entity.player.PlayerEvent (NeoForge): base of player events, with the nested ones the mod listens to.
 package net.neoforged.neoforge.event.entity.player;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
@@ -23,27 +22,13 @@ public abstract class PlayerEvent extends LivingEvent {
     /** Dig speed of a player on a block; cancelling means no progress. */
     public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
         private final BlockState state;
-        private final float originalSpeed;
-        private float newSpeed;
-        private final Optional<BlockPos> pos;
 
         public BreakSpeed(Player player, BlockState state, float originalSpeed, @Nullable BlockPos pos) {
             super(player);
             this.state = state;
-            this.originalSpeed = originalSpeed;
-            this.newSpeed = originalSpeed;
-            this.pos = Optional.ofNullable(pos);
         }
 
         public BlockState getState() { return state; }
-
-        public float getOriginalSpeed() { return originalSpeed; }
-
-        public float getNewSpeed() { return newSpeed; }
-
-        public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
-
-        public Optional<BlockPos> getPosition() { return pos; }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {

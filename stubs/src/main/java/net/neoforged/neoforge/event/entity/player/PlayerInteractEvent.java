@@ -17,14 +17,12 @@ import org.jetbrains.annotations.Nullable;
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    @Nullable private final Direction face;
     private InteractionResult cancellationResult = InteractionResult.PASS;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, @Nullable Direction face) {
         super(player);
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
     }
 
     public InteractionHand getHand() { return hand; }
@@ -32,8 +30,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
 
     public BlockPos getPos() { return pos; }
-
-    @Nullable public Direction getFace() { return face; }
 
     public Level getLevel() { return getEntity().level(); }
 
@@ -55,24 +51,18 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** Right-click on a block: whether the block's use and the item's use run. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
         private TriState useBlock = TriState.DEFAULT;
         private TriState useItem = TriState.DEFAULT;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec.getDirection());
-            this.hitVec = hitVec;
         }
-
-        public BlockHitResult getHitVec() { return hitVec; }
 
         public TriState getUseBlock() { return useBlock; }
 
         public void setUseBlock(TriState useBlock) { this.useBlock = useBlock; }
 
         public TriState getUseItem() { return useItem; }
-
-        public void setUseItem(TriState useItem) { this.useItem = useItem; }
     }
 
     /** Left-click on a block, at each stage of digging. */
