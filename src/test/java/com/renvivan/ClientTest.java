@@ -212,10 +212,14 @@ class ClientTest {
         assertTrue(ClientState.balanceKnown);
         shot("hud_wallet");
         host.server().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
-        sp().setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.OXYGEN_MASK.get()));
         ItemStack tank = new ItemStack(ModItems.OXYGEN_TANK.get());
         com.renvivan.item.OxygenTankItem.fill(tank, 500);
-        sp().setItemSlot(EquipmentSlot.CHEST, tank);
+        // put on as a player does: each piece used from the hand
+        for (ItemStack piece : new ItemStack[]{new ItemStack(ModItems.OXYGEN_MASK.get()), tank}) {
+            sp().setItemInHand(InteractionHand.MAIN_HAND, piece);
+            c.useItem();
+        }
+        assertTrue(sp().getItemBySlot(EquipmentSlot.CHEST).is(ModItems.OXYGEN_TANK.get()) && sp().getMainHandItem().isEmpty());
         host.tick(20);
         assertTrue(ClientState.oxygenMode);
         shot("hud_oxygen");

@@ -288,6 +288,12 @@ public final class ClientRun implements ClientGamePacketListener {
         return sp.gameMode.useItemOn(sp, sp.level(), sp.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
     }
 
+    /** Right-clicks with the main hand at nothing (into the air): the held item's own use. */
+    public InteractionResult useItem() {
+        ServerPlayer sp = serverPlayer();
+        return sp.gameMode.useItem(sp, sp.level(), sp.getMainHandItem(), InteractionHand.MAIN_HAND);
+    }
+
     /** Right-clicks an entity with the main hand. */
     public InteractionResult interact(Entity target) { return serverPlayer().interactOn(target, InteractionHand.MAIN_HAND); }
 

@@ -11,4 +11,8 @@ public class InteractionResultHolder<T> {
     }
 
     public static <T> InteractionResultHolder<T> pass(T object) { return new InteractionResultHolder<>(InteractionResult.PASS, object); }
+
+    public InteractionResult getResult() { return result; }
+
+    public T getObject() { return object; }
 }

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -79,5 +80,16 @@ public class ServerPlayerGameMode {
         InteractionResult r = stack.useOn(context);
         stack.setCount(count);
         return r;
+    }
+
+    /** Right-click with nothing targeted: the item's own use, whose result replaces the held stack. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
+        int count = stack.getCount();
+        InteractionResultHolder<ItemStack> r = stack.use(level, player, hand);
+        ItemStack out = r.getObject();
+        if (isCreative() && out == stack) out.setCount(count);
+        if (out != stack || out.isEmpty()) player.setItemInHand(hand, out.isEmpty() ? ItemStack.EMPTY : out);
+        return r.getResult();
     }
 }
