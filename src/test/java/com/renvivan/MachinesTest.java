@@ -26,6 +26,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.SweetBerryBushBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -101,6 +102,25 @@ class MachinesTest {
         pat.gameMode.destroyBlock(h);
         int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(h).inflate(2)).stream().mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(held, dropped);
+    }
+
+    @Test
+    void harvesterCutsWholeAndStackedPlantsAndPicksBerries() {
+        ServerPlayer pia = Play.join(host, "Pia");
+        level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(0, host.server());
+        BlockPos h = new BlockPos(30, -60, 120), pumpkin = h.offset(2, 0, 0), cane = h.offset(-2, 0, 0), bush = h.offset(0, 0, -2);
+        level.setBlockAndUpdate(pumpkin, Blocks.PUMPKIN.defaultBlockState());
+        for (int y = 0; y < 3; y++) level.setBlockAndUpdate(cane.above(y), Blocks.SUGAR_CANE.defaultBlockState());
+        level.setBlockAndUpdate(bush, Blocks.SWEET_BERRY_BUSH.defaultBlockState().setValue(SweetBerryBushBlock.AGE, 3));
+        MachineBlockEntity be = machine(pia, h, ModItems.HARVESTER.get());
+        host.tick(80);
+        assertTrue(level.getBlockState(pumpkin).isAir());
+        assertEquals(1, stored(be, Items.PUMPKIN));
+        // the column is cut above its bottom block, which stays to regrow
+        assertTrue(level.getBlockState(cane).is(Blocks.SUGAR_CANE) && level.getBlockState(cane.above()).isAir());
+        assertEquals(2, stored(be, Items.SUGAR_CANE));
+        assertEquals(1, level.getBlockState(bush).getValue(SweetBerryBushBlock.AGE));
+        assertTrue(stored(be, Items.SWEET_BERRIES) >= 2);
     }
 
     @Test

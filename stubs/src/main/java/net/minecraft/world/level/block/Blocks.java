@@ -1,16 +1,26 @@
 // Stand-in for net.minecraft.world.level.block.Blocks (Minecraft): the vanilla blocks the mod, its tests and the host use, with hardness, tool rule, shape and drops.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class Blocks {
     public static final Block AIR = register("air", new AirBlock(Properties.of().noCollission().noLootTable().air().replaceable()));
@@ -66,6 +76,33 @@ public final class Blocks {
     public static final Block NETHER_WART = register("nether_wart", new NetherWartBlock(Properties.of().noCollission().randomTicks().instabreak()));
     public static final Block COCOA = register("cocoa", new CocoaBlock(Properties.of().randomTicks().strength(0.2F, 3.0F).sound(SoundType.WOOD).noOcclusion()));
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock(Properties.of().randomTicks().noCollission()));
+    // Carrots and potatoes are their own seed: CropBlock's drops give one unripe, one to four ripe.
+    public static final Block CARROTS = register("carrots", new CropBlock(crop()));
+    public static final Block POTATOES = register("potatoes", new CropBlock(crop()));
+    public static final Block BEETROOTS = register("beetroots", new CropBlock(crop()) {
+        @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(BlockStateProperties.AGE_3); }
+        @Override protected IntegerProperty getAgeProperty() { return BlockStateProperties.AGE_3; }
+        @Override public int getMaxAge() { return 3; }
+        /** Ripe: a beetroot besides the seeds. */
+        @Override protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+            List<ItemStack> out = new ArrayList<>(super.getDrops(state, params));
+            if (isMaxAge(state)) out.add(0, new ItemStack(Items.BEETROOT));
+            return out;
+        }
+    });
+    public static final Block MELON = register("melon", new Block(Properties.of().strength(1.0F).sound(SoundType.WOOD)
+            .drops((s, p) -> silkOr(s, p, new ItemStack(Items.MELON_SLICE, 3 + p.getLevel().random.nextInt(5))))));
+    public static final Block PUMPKIN = register("pumpkin", new Block(Properties.of().strength(1.0F).sound(SoundType.WOOD)));
+    public static final Block SUGAR_CANE = register("sugar_cane", new Stalk(Properties.of().noCollission().instabreak().sound(SoundType.GRASS), Block.box(2, 0, 2, 14, 16, 14)));
+    public static final Block CACTUS = register("cactus", new Stalk(Properties.of().strength(0.4F).noOcclusion(), Block.box(1, 0, 1, 15, 15, 15)));
+    public static final Block ANVIL = register("anvil", anvil());
+    public static final Block CHIPPED_ANVIL = register("chipped_anvil", anvil());
+    public static final Block DAMAGED_ANVIL = register("damaged_anvil", anvil());
+    public static final Block MUD = register("mud", new Block(Properties.of().strength(0.5F).sound(SoundType.GRAVEL)));
+    public static final Block PACKED_MUD = register("packed_mud", new Block(Properties.of().strength(1.0F, 3.0F).sound(SoundType.GRAVEL)));
+    public static final Block NETHERRACK = register("netherrack", new Block(Properties.of().requiresCorrectToolForDrops().strength(0.4F)));
+    public static final Block SPONGE = register("sponge", new Block(Properties.of().strength(0.6F).sound(SoundType.GRASS)));
+    public static final Block WET_SPONGE = register("wet_sponge", new Block(Properties.of().strength(0.6F).sound(SoundType.GRASS)));
 
     private Blocks() {}
 
@@ -75,6 +112,10 @@ public final class Blocks {
         return Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion().isValidSpawn((s, g, p, e) -> false)
                 .isRedstoneConductor((s, g, p) -> false).isSuffocating((s, g, p) -> false).isViewBlocking((s, g, p) -> false);
     }
+
+    private static Properties crop() { return Properties.of().noCollission().randomTicks().instabreak().sound(SoundType.CROP); }
+
+    private static Block anvil() { return new Block(Properties.of().requiresCorrectToolForDrops().strength(5.0F, 1200.0F).sound(SoundType.METAL)); }
 
     private static Block copper() {
         return new Block(Properties.of().requiresCorrectToolForDrops().strength(3.0F, 6.0F).sound(SoundType.COPPER));
@@ -93,5 +134,26 @@ public final class Blocks {
         ItemStack tool = LootTable.tool(p);
         if (tool.is(Items.SHEARS) || LootTable.hasSilkTouch(p)) return List.of(new ItemStack(state.getBlock()));
         return tool.getItem() instanceof SwordItem ? List.of(new ItemStack(Items.STRING)) : List.of();
+    }
+
+    /** Sugar cane and cactus: stand on their own kind or on solid ground (the stand-in has no sand or water); break off when that is gone. */
+    private static final class Stalk extends Block {
+        private final VoxelShape shape;
+
+        Stalk(Properties properties, VoxelShape shape) { super(properties); this.shape = shape; }
+
+        @Override
+        protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return shape; }
+
+        @Override
+        protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+            BlockState below = level.getBlockState(pos.below());
+            return below.is(this) || below.isCollisionShapeFullBlock(level, pos.below());
+        }
+
+        @Override
+        protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+            if (!state.canSurvive(level, pos)) level.destroyBlock(pos, true);
+        }
     }
 }
