@@ -103,6 +103,9 @@ class ClientTest {
         assertEquals(GlassConveyorBlockEntity.Mode.OUTPUT, g.mode(Direction.UP));
         assertEquals(GlassConveyorBlockEntity.Mode.OUTPUT, ((GlassConveyorMenu) c.player.containerMenu).mode(Direction.UP), "data slots synced");
         shot("glass_conveyor");
+        // the player stands 1.5 blocks west of each block it opens, so the conveyor's faces lie 1 to 2.5 blocks east of the camera
+        assertTrue(c.minecraft.renderBuffers().bufferSource().drawn.stream().flatMap(b -> b.vertices().stream()).anyMatch(v -> v.x > 1),
+                "FaceHighlight drew the conveyor's faces");
         c.key(InputConstants.KEY_ESCAPE);
         g.buffer().insertItem(0, new ItemStack(Items.COBBLESTONE), false);
         host.tick(2);

@@ -4,14 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvivan.item.OxygenTankItem;
+import com.renvivan.oxygen.BiomassSiloBlockEntity;
+import com.renvivan.oxygen.OxygenGeneratorBlockEntity;
 import com.renvivan.oxygen.OxygenStorageTankBlockEntity;
+import com.renvivan.registry.ModBlocks;
 import com.renvivan.registry.ModGameRules;
 import com.renvivan.registry.ModItems;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,4 +82,37 @@ class OxygenTest {
             host.overworld().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
         }
     }
+
+    @Test
+    void comparatorsReadTheVentGeneratorAndSilo() {
+        ServerLevel level = host.overworld();
+        BlockPos o = new BlockPos(20, -60, 20), vent = o.offset(2, 1, 2), gen = o.offset(1, 1, 1), silo = o.offset(8, 0, 0);
+        // a sealed glass box with the vent and a filled generator inside
+        for (BlockPos p : BlockPos.betweenClosed(o, o.offset(4, 4, 4))) {
+            boolean shell = p.getX() == o.getX() || p.getX() == o.getX() + 4 || p.getY() == o.getY() || p.getY() == o.getY() + 4
+                    || p.getZ() == o.getZ() || p.getZ() == o.getZ() + 4;
+            level.setBlockAndUpdate(p, shell ? Blocks.GLASS.defaultBlockState() : Blocks.AIR.defaultBlockState());
+        }
+        level.setBlockAndUpdate(vent, ModBlocks.OXYGEN_VENT.get().defaultBlockState());
+        level.setBlockAndUpdate(gen, ModBlocks.OXYGEN_GENERATOR.get().defaultBlockState());
+        ((OxygenGeneratorBlockEntity) level.getBlockEntity(gen)).fill(10_000);
+        level.setBlockAndUpdate(silo, ModBlocks.BIOMASS_SILO.get().defaultBlockState());
+        ((BiomassSiloBlockEntity) level.getBlockEntity(silo)).items().insertItem(0, new ItemStack(Items.OAK_SAPLING, 64), false);
+        host.tick(60);
+        assertEquals(15, level.getBlockState(vent).getAnalogOutputSignal(level, vent), "a pressurised room reads full");
+        assertTrue(level.getBlockState(gen).getAnalogOutputSignal(level, gen) > 0);
+        assertTrue(level.getBlockState(silo).getAnalogOutputSignal(level, silo) > 0);
+    }
+
+    @Test
+    void aTankShowsItsAirAsABarAndATooltip() {
+        ItemStack tank = new ItemStack(ModItems.OXYGEN_TANK.get());
+        OxygenTankItem.fill(tank, 600);
+        assertTrue(tank.getItem().isBarVisible(tank));
+        assertEquals(7, tank.getItem().getBarWidth(tank), "half of the 13-pixel bar");
+        List<Component> lines = new ArrayList<>();
+        tank.getItem().appendHoverText(tank, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
+        assertTrue(lines.get(0).getString().contains("10:00") && lines.get(0).getString().contains("20:00"), lines.get(0).getString());
+    }
 }
+

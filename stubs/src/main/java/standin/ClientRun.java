@@ -208,7 +208,8 @@ public final class ClientRun implements ClientGamePacketListener {
     @Override
     public void handleSystemChat(ClientboundSystemChatPacket packet) {
         chat.add(packet.content());
-        LOGGER.info("[{}] {}", packet.overlay() ? "Action bar" : "Chat", packet.content().getString());
+        // The console is this client's display: what the player is shown is printed.
+        System.out.println("[" + (packet.overlay() ? "Action bar" : "Chat") + "] " + packet.content().getString());
     }
 
     /** Builds the client menu from the extra data through the menu type's factory and opens its bound screen. */

@@ -277,7 +277,8 @@ public final class Host {
                 if (line.equals("stop") || line.equals("/stop")) running = false;
                 else if (!line.isEmpty()) {
                     String replies = host.command(line);
-                    if (!replies.isEmpty()) System.out.println(replies);
+                    // On a client run the replies reach the local player's chat, which the client prints.
+                    if (!replies.isEmpty() && host.client == null) System.out.println(replies);
                 }
             }
             if (!running) break;
