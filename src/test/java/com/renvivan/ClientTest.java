@@ -17,6 +17,7 @@ import com.renvivan.oxygen.BiomassSiloBlockEntity;
 import com.renvivan.oxygen.OxygenEvents;
 import com.renvivan.oxygen.PetGear;
 import com.renvivan.registry.*;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.client.gui.components.EditBox;
@@ -71,6 +72,12 @@ class ClientTest {
         assertInstanceOf(screen, c.minecraft.screen);
         @SuppressWarnings("unchecked") T be = (T) host.overworld().getBlockEntity(pos);
         return be;
+    }
+
+    /** Whether the frame's top line has a pixel of the colour between x0 and x1. */
+    static boolean drawn(BufferedImage f, int rgb, int x0, int x1) {
+        for (int x = x0; x < x1; x++) for (int y = 0; y < 14; y++) if ((f.getRGB(x, y) & 0xFFFFFF) == rgb) return true;
+        return false;
     }
 
     static void shiftClickSlot(int slot) {
@@ -214,6 +221,7 @@ class ClientTest {
     void hudShowsWalletAndOxygen() throws Exception {
         assertTrue(ClientState.balanceKnown);
         shot("hud_wallet");
+        assertTrue(drawn(c.frame(), 0xFFD24A, 0, 100), "the wallet line, top left");
         host.server().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
         ItemStack tank = new ItemStack(ModItems.OXYGEN_TANK.get());
         com.renvivan.item.OxygenTankItem.fill(tank, 500);
@@ -226,6 +234,7 @@ class ClientTest {
         host.tick(20);
         assertTrue(ClientState.oxygenMode);
         shot("hud_oxygen");
+        assertTrue(drawn(c.frame(), 0x55FFFF, 380, 480), "the tank line, top right");
         host.server().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
         host.tick(10);
     }

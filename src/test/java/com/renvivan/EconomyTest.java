@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvivan.economy.Economy;
 import com.renvivan.economy.PriceRegistry;
+import com.renvivan.economy.TradeStallBlockEntity;
 import com.renvivan.economy.TradeStallMenu;
 import com.renvivan.network.BuyRequestPayload;
 import com.renvivan.network.TradeOfferPayload;
@@ -184,6 +185,11 @@ class EconomyTest {
         own.clicked(27, 0, ClickType.PICKUP, kai); // the first offer's template
         own.setCarried(ItemStack.EMPTY);
         Play.send(kai, new TradeOfferPayload(own.containerId, 0, 16, 10_000));
+        own.setCarried(new ItemStack(Items.WHEAT));
+        own.clicked(28, 0, ClickType.PICKUP, kai);
+        own.setCarried(ItemStack.EMPTY);
+        Play.send(kai, new TradeOfferPayload(own.containerId, 1, 8, 1_000));
+        own.clickMenuButton(kai, 101); // offer 1 buys
         Play.use(lee, pos, ItemStack.EMPTY);
         TradeStallMenu shop = (TradeStallMenu) lee.containerMenu;
         assertFalse(shop.ownerMode());
@@ -199,5 +205,12 @@ class EconomyTest {
         Play.send(lee, new TradeRequestPayload(shop.containerId, 0, 1, shop.offers[0]));
         assertTrue(Play.chat(lee).contains("Out of stock"));
         assertEquals(32, Play.count(lee, Items.OAK_LOG));
+        // Lee sells wheat to the stall: Kai pays, the wheat goes into the stock
+        lee.getInventory().add(new ItemStack(Items.WHEAT, 8));
+        kaiBefore = balance(kai);
+        Play.send(lee, new TradeRequestPayload(shop.containerId, 1, 1, shop.offers[1]));
+        assertEquals(0, Play.count(lee, Items.WHEAT));
+        assertEquals(kaiBefore - 1_000, balance(kai));
+        assertTrue(((TradeStallBlockEntity) host.overworld().getBlockEntity(pos)).stock().getStackInSlot(0).is(Items.WHEAT));
     }
 }

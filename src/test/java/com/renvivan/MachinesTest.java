@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvivan.machine.MachineBlockEntity;
 import com.renvivan.machine.MachineMenu;
+import com.renvivan.machine.SorterBlock;
 import com.renvivan.registry.ModBlocks;
 import com.renvivan.registry.ModItems;
 import java.nio.file.Path;
@@ -87,13 +88,23 @@ class MachinesTest {
         assertEquals(wheat(3), level.getBlockState(unripe));
         IItemHandler box = level.getCapability(Capabilities.ItemHandler.BLOCK, chest, Direction.SOUTH);
         assertTrue(box.getStackInSlot(0).is(Items.WHEAT) || box.getStackInSlot(1).is(Items.WHEAT));
+        assertEquals(0, be.storedCount(), "pushed out, not copied");
         // with replant switched off (the option's toggle button) the cell stays empty
         ((MachineMenu) pat.containerMenu).clickMenuButton(pat, 2);
         level.setBlockAndUpdate(ripe, wheat(7));
         host.tick(50);
         assertTrue(level.getBlockState(ripe).isAir());
-        // a broken machine drops what it holds
+        // sneaking with an empty hand takes the contents out
         level.setBlockAndUpdate(chest, Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(ripe, wheat(7));
+        host.tick(50);
+        int wheatHeld = Play.count(pat, Items.WHEAT);
+        pat.setShiftKeyDown(true);
+        Play.use(pat, h, ItemStack.EMPTY);
+        pat.setShiftKeyDown(false);
+        assertEquals(0, be.storedCount());
+        assertTrue(Play.count(pat, Items.WHEAT) > wheatHeld);
+        // a broken machine drops what it holds
         level.setBlockAndUpdate(ripe, wheat(7));
         host.tick(50);
         int held = be.storedCount();
@@ -162,6 +173,50 @@ class MachinesTest {
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(s).inflate(6)).isEmpty());
         assertEquals(cow.getMaxHealth(), cow.getHealth());
         assertTrue(be.toolStack().getDamageValue() > 0);
+    }
+
+    @Test
+    void minerWithAnOreFilterLeavesPlainGround() {
+        ServerPlayer ola = Play.join(host, "Ola");
+        BlockPos m = new BlockPos(120, -60, 0);
+        MachineBlockEntity be = machine(ola, m, ModItems.MINER.get());
+        Play.use(ola, m, new ItemStack(Items.IRON_PICKAXE));
+        Play.use(ola, m, new ItemStack(ModItems.ORE_FILTER_UPGRADE.get()));
+        host.tick(200);
+        assertEquals(Blocks.GRASS_BLOCK, level.getBlockState(m.below()).getBlock());
+        assertEquals(0, be.storedCount());
+    }
+
+    @Test
+    void sentryHitsTheNearestHostileFirst() {
+        ServerPlayer sid = Play.join(host, "Sid");
+        BlockPos s = new BlockPos(90, -60, 150);
+        machine(sid, s, ModItems.SENTRY.get());
+        Play.use(sid, s, new ItemStack(Items.IRON_SWORD));
+        Zombie far = spawn(EntityType.ZOMBIE, s.offset(5, 0, 0)), near = spawn(EntityType.ZOMBIE, s.offset(-2, 0, 0));
+        host.tick(30);
+        assertTrue(near.getHealth() < near.getMaxHealth());
+        assertEquals(far.getMaxHealth(), far.getHealth());
+    }
+
+    @Test
+    void sorterTurnsFilteredItemsAside() {
+        ServerPlayer sol = Play.join(host, "Sol");
+        BlockPos s = new BlockPos(0, -60, 150), front = s.east(), left = s.relative(Direction.NORTH);
+        level.setBlockAndUpdate(s, ModBlocks.SORTER.get().defaultBlockState().setValue(SorterBlock.FACING, Direction.EAST));
+        level.setBlockAndUpdate(front, Blocks.CHEST.defaultBlockState());
+        level.setBlockAndUpdate(left, Blocks.CHEST.defaultBlockState());
+        sol.setPos(-1.5, -60, 150.5);
+        sol.getInventory().setItem(9, new ItemStack(Items.COBBLESTONE));
+        Play.use(sol, s, ItemStack.EMPTY);
+        sol.containerMenu.quickMoveStack(sol, 10); // shift-click into the filter
+        IItemHandler in = level.getCapability(Capabilities.ItemHandler.BLOCK, s, Direction.WEST);
+        in.insertItem(0, new ItemStack(Items.COBBLESTONE), false);
+        host.tick(40);
+        in.insertItem(0, new ItemStack(Items.OAK_LOG), false);
+        host.tick(40);
+        assertTrue(level.getCapability(Capabilities.ItemHandler.BLOCK, left, Direction.UP).getStackInSlot(0).is(Items.COBBLESTONE));
+        assertTrue(level.getCapability(Capabilities.ItemHandler.BLOCK, front, Direction.UP).getStackInSlot(0).is(Items.OAK_LOG));
     }
 
     @Test

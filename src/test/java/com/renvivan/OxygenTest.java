@@ -45,7 +45,13 @@ class OxygenTest {
         BlockPos pos = new BlockPos(1, -60, 1);
         Play.place(una, pos, ModItems.OXYGEN_STORAGE_TANK.get());
         OxygenStorageTankBlockEntity store = (OxygenStorageTankBlockEntity) host.overworld().getBlockEntity(pos);
-        store.fill(1000); // what a generator beside it delivers
+        // a generator beside it pushes what it holds above half its 20000
+        Play.place(una, pos.east(), ModItems.OXYGEN_GENERATOR.get());
+        OxygenGeneratorBlockEntity gen = (OxygenGeneratorBlockEntity) host.overworld().getBlockEntity(pos.east());
+        gen.fill(11_000);
+        host.tick(20);
+        assertEquals(10_000, gen.oxygen());
+        assertEquals(1000, store.oxygen());
         assertEquals(1, host.overworld().getBlockState(pos).getAnalogOutputSignal(host.overworld(), pos));
         Play.chat(una);
         ItemStack tank = new ItemStack(ModItems.OXYGEN_TANK.get());
@@ -56,8 +62,9 @@ class OxygenTest {
         Play.use(una, pos, tank);
         assertEquals(1000, amount(tank));
         assertTrue(Play.chat(una).startsWith("No oxygen to spare"));
+        store.fill(60_000); // more than it holds
         Play.use(una, pos, ItemStack.EMPTY);
-        assertEquals("Oxygen Storage Tank\nOxygen: 0 / 50000", Play.chat(una));
+        assertEquals("Oxygen Storage Tank\nOxygen: 50000 / 50000", Play.chat(una));
     }
 
     @Test
@@ -83,25 +90,46 @@ class OxygenTest {
         }
     }
 
-    @Test
-    void comparatorsReadTheVentGeneratorAndSilo() {
-        ServerLevel level = host.overworld();
-        BlockPos o = new BlockPos(20, -60, 20), vent = o.offset(2, 1, 2), gen = o.offset(1, 1, 1), silo = o.offset(8, 0, 0);
-        // a sealed glass box with the vent and a filled generator inside
+    /** A sealed glass box from o to o+4 with a vent and a filled generator inside. */
+    static void room(ServerLevel level, BlockPos o) {
         for (BlockPos p : BlockPos.betweenClosed(o, o.offset(4, 4, 4))) {
             boolean shell = p.getX() == o.getX() || p.getX() == o.getX() + 4 || p.getY() == o.getY() || p.getY() == o.getY() + 4
                     || p.getZ() == o.getZ() || p.getZ() == o.getZ() + 4;
             level.setBlockAndUpdate(p, shell ? Blocks.GLASS.defaultBlockState() : Blocks.AIR.defaultBlockState());
         }
-        level.setBlockAndUpdate(vent, ModBlocks.OXYGEN_VENT.get().defaultBlockState());
-        level.setBlockAndUpdate(gen, ModBlocks.OXYGEN_GENERATOR.get().defaultBlockState());
-        ((OxygenGeneratorBlockEntity) level.getBlockEntity(gen)).fill(10_000);
+        level.setBlockAndUpdate(o.offset(2, 1, 2), ModBlocks.OXYGEN_VENT.get().defaultBlockState());
+        level.setBlockAndUpdate(o.offset(1, 1, 1), ModBlocks.OXYGEN_GENERATOR.get().defaultBlockState());
+        ((OxygenGeneratorBlockEntity) level.getBlockEntity(o.offset(1, 1, 1))).fill(10_000);
+    }
+
+    @Test
+    void aPlayerBreathesInAPressurisedRoom() {
+        ServerPlayer wyn = Play.join(host, "Wyn");
+        BlockPos o = new BlockPos(-20, -60, 20);
+        room(host.overworld(), o);
+        wyn.setPos(o.getX() + 3.5, o.getY() + 1, o.getZ() + 3.5);
+        host.overworld().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
+        try {
+            host.tick(100);
+            assertEquals(wyn.getMaxAirSupply(), wyn.getAirSupply());
+        } finally {
+            host.overworld().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
+        }
+    }
+
+    @Test
+    void comparatorsReadTheVentGeneratorAndSilo() {
+        ServerLevel level = host.overworld();
+        BlockPos o = new BlockPos(20, -60, 20), vent = o.offset(2, 1, 2), gen = o.offset(1, 1, 1), silo = o.offset(8, 0, 0);
+        room(level, o);
         level.setBlockAndUpdate(silo, ModBlocks.BIOMASS_SILO.get().defaultBlockState());
-        ((BiomassSiloBlockEntity) level.getBlockEntity(silo)).items().insertItem(0, new ItemStack(Items.OAK_SAPLING, 64), false);
+        for (int i = 0; i < 4; i++) ((BiomassSiloBlockEntity) level.getBlockEntity(silo)).items().insertItem(i, new ItemStack(Items.OAK_SAPLING, 64), false);
+        level.setBlockAndUpdate(silo.east(), ModBlocks.OXYGEN_GENERATOR.get().defaultBlockState()); // fed from the silo
         host.tick(60);
         assertEquals(15, level.getBlockState(vent).getAnalogOutputSignal(level, vent), "a pressurised room reads full");
         assertTrue(level.getBlockState(gen).getAnalogOutputSignal(level, gen) > 0);
         assertTrue(level.getBlockState(silo).getAnalogOutputSignal(level, silo) > 0);
+        assertTrue(((BiomassSiloBlockEntity) level.getBlockEntity(silo)).items().getStackInSlot(0).getCount() < 64, "moved, not copied");
     }
 
     @Test

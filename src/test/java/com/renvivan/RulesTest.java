@@ -83,6 +83,21 @@ class RulesTest {
     }
 
     @Test
+    void pickerTakesBackOnlyYourOwnBlocks() {
+        ServerPlayer pam = Play.join(host, "Pam"), quin = Play.join(host, "Quin");
+        BlockPos pos = new BlockPos(-20, -60, 20);
+        Play.place(pam, pos, Items.DIRT);
+        int had = Play.count(pam, Items.DIRT);
+        Play.chat(quin);
+        Play.use(quin, pos, new ItemStack(ModItems.PICKER.get()));
+        assertEquals(Blocks.DIRT, level.getBlockState(pos).getBlock());
+        assertEquals("This belongs to Pam", Play.chat(quin));
+        Play.use(pam, pos, new ItemStack(ModItems.PICKER.get()));
+        assertTrue(level.getBlockState(pos).isAir());
+        assertEquals(had + 1, Play.count(pam, Items.DIRT));
+    }
+
+    @Test
     void noRightClickHarvestAndNoTrampling() {
         ServerPlayer lou = Play.join(host, "Lou");
         BlockPos bush = new BlockPos(0, -60, 20);

@@ -9,6 +9,7 @@ import com.renvivan.economy.TradeStallBlockEntity;
 import com.renvivan.machine.ChunkLoaderBlockEntity;
 import com.renvivan.machine.MachineBlockEntity;
 import com.renvivan.machine.MachineMenu;
+import com.renvivan.machine.SorterBlockEntity;
 import com.renvivan.oxygen.OxygenStorageTankBlockEntity;
 import com.renvivan.registry.ModGameRules;
 import com.renvivan.registry.ModItems;
@@ -55,6 +56,10 @@ class SavingTest {
         stall.templates().setItem(0, new ItemStack(Items.OAK_LOG));
         stall.setOffer(0, 5, 2500);
         Play.place(wes, depot, ModItems.MARKET_DEPOT.get());
+        BlockPos sorter = new BlockPos(0, -60, -6);
+        Play.place(wes, sorter, ModItems.SORTER.get());
+        Play.use(wes, sorter, ItemStack.EMPTY);
+        wes.containerMenu.clickMenuButton(wes, 0); // biomass counts as a match
         Play.use(wes, depot, new ItemStack(Items.OAK_LOG, 10));
         long earned = Economy.lifetimeEarnings(host.server(), id);
         assertTrue(earned > 0);
@@ -79,6 +84,7 @@ class SavingTest {
             MachineBlockEntity lumberAfter = (MachineBlockEntity) level.getBlockEntity(lumber);
             assertTrue(lumberAfter.toolStack().is(Items.IRON_AXE));
             assertEquals(option, lumberAfter.option(0));
+            assertTrue(((SorterBlockEntity) level.getBlockEntity(sorter)).matchBiomass());
             TradeStallBlockEntity.Offer offer = ((TradeStallBlockEntity) level.getBlockEntity(stallPos)).offer(0);
             assertTrue(offer.template().is(Items.OAK_LOG) && offer.count() == 5 && offer.price() == 2500, offer.toString());
             assertEquals(earned, Economy.lifetimeEarnings(host.server(), id));
