@@ -23,6 +23,7 @@ import java.util.UUID;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -94,6 +95,14 @@ class ClientTest {
         host.tick(2);
         assertTrue(m.isRunning());
         assertFalse(((MachineMenu) c.player.containerMenu).clientStatus.getString().isEmpty(), "MachineStatusPayload reached the open menu");
+        // Shift on the tunnel length's [-] steps by 4 (width, height, length are the first three number rows)
+        assertTrue(c.clickWidget("Mode: Shaft"));
+        host.tick(2);
+        c.shift(true);
+        c.click(c.widgets().stream().filter(w -> w.getMessage().getString().equals("-")).toList().get(2));
+        c.shift(false);
+        host.tick(1);
+        assertEquals(12, ((MinerBlockEntity) m).length());
         assertTrue(c.clickWidget("Show dig area"));
         host.tick(1);
         assertFalse(c.particles.isEmpty(), "the dig area's outline reached the client");
@@ -237,6 +246,14 @@ class ClientTest {
         assertTrue(drawn(c.frame(), 0x55FFFF, 380, 480), "the tank line, top right");
         host.server().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
         host.tick(10);
+    }
+
+    /** The glass conveyor's legend gives a label 28 px, its help lines end at the 128 px panel; the pet gear hint at the 176 px one (both drawn 8 px in). */
+    @Test
+    void screenTextsFitTheRoomTheirScreensGive() {
+        for (String mode : new String[]{"input", "output", "off"}) assertTrue(c.minecraft.font.width(Component.translatable("screen.renvivan.glass.mode." + mode)) <= 28, mode);
+        for (String line : new String[]{"clicked", "status", "top"}) assertTrue(c.minecraft.font.width(Component.translatable("screen.renvivan.glass." + line)) <= 120, line);
+        assertTrue(c.minecraft.font.width(Component.translatable("screen.renvivan.pet_gear.hint")) <= 168);
     }
 
     @Test

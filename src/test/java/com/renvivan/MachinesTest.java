@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renvivan.machine.MachineBlockEntity;
 import com.renvivan.machine.MachineMenu;
 import com.renvivan.machine.SorterBlock;
+import com.renvivan.machine.SorterBlockEntity;
 import com.renvivan.registry.ModBlocks;
 import com.renvivan.registry.ModItems;
 import java.nio.file.Path;
@@ -217,6 +218,35 @@ class MachinesTest {
         host.tick(40);
         assertTrue(level.getCapability(Capabilities.ItemHandler.BLOCK, left, Direction.UP).getStackInSlot(0).is(Items.COBBLESTONE));
         assertTrue(level.getCapability(Capabilities.ItemHandler.BLOCK, front, Direction.UP).getStackInSlot(0).is(Items.OAK_LOG));
+    }
+
+    @Test
+    void aSorterPlacedLastTakesTheConveyorAlreadyPointingIn() {
+        ServerPlayer sue = Play.join(host, "Sue");
+        BlockPos s = new BlockPos(0, -60, 180), belt = s.east(), front = s.relative(Direction.SOUTH);
+        level.setBlockAndUpdate(belt, ModBlocks.CONVEYOR.get().defaultBlockState().setValue(SorterBlock.FACING, Direction.WEST));
+        level.setBlockAndUpdate(front, Blocks.CHEST.defaultBlockState());
+        sue.setPos(0.5, -60, 178.5);
+        Play.place(sue, s, ModItems.SORTER.get()); // facing south, so the conveyor is at its left
+        assertEquals(SorterBlockEntity.Mode.INPUT, ((SorterBlockEntity) level.getBlockEntity(s)).mode(SorterBlockEntity.Face.LEFT));
+        ItemEntity log = new ItemEntity(level, belt.getX() + 0.5, belt.getY() + 0.1, belt.getZ() + 0.5, new ItemStack(Items.OAK_LOG));
+        level.addFreshEntity(log);
+        host.tick(60);
+        assertTrue(level.getCapability(Capabilities.ItemHandler.BLOCK, front, Direction.UP).getStackInSlot(0).is(Items.OAK_LOG));
+    }
+
+    @Test
+    void theOutOfToolsAlertComesBackAfterAToolEndedTheSpell() {
+        ServerPlayer tim = Play.join(host, "Tim");
+        BlockPos s = new BlockPos(150, -60, 90);
+        MachineBlockEntity be = machine(tim, s, ModItems.SENTRY.get());
+        host.tick(45);
+        assertTrue(Play.chat(tim).contains("has no"));
+        Play.use(tim, s, new ItemStack(Items.IRON_SWORD));
+        host.tick(5);
+        be.toolHandler().extractItem(0, 1, false);
+        host.tick(45);
+        assertTrue(Play.chat(tim).contains("has no"), "a new empty spell alerts again");
     }
 
     @Test

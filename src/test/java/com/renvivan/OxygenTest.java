@@ -1,11 +1,13 @@
 package com.renvivan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvivan.item.OxygenTankItem;
 import com.renvivan.oxygen.BiomassSiloBlockEntity;
 import com.renvivan.oxygen.OxygenGeneratorBlockEntity;
+import com.renvivan.oxygen.OxygenManager;
 import com.renvivan.oxygen.OxygenStorageTankBlockEntity;
 import com.renvivan.registry.ModBlocks;
 import com.renvivan.registry.ModGameRules;
@@ -114,6 +116,44 @@ class OxygenTest {
             assertEquals(wyn.getMaxAirSupply(), wyn.getAirSupply());
         } finally {
             host.overworld().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
+        }
+    }
+
+    @Test
+    void aVentWithNoSupplyNeverPressurisesItsRoom() {
+        ServerLevel level = host.overworld();
+        BlockPos o = new BlockPos(-40, -60, 40), cell = o.offset(3, 2, 3);
+        room(level, o);
+        level.setBlockAndUpdate(o.offset(1, 1, 1), Blocks.AIR.defaultBlockState()); // no generator, so 27 cells owe 0.27 a second
+        level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
+        try {
+            for (int t = 0; t < 100; t++) {
+                host.tick(1);
+                assertFalse(OxygenManager.isPressurized(level, cell), "tick " + t);
+            }
+        } finally {
+            level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
+        }
+    }
+
+    @Test
+    void aVentPlacedAsTheNewLeaderKeepsTheRoomBreathable() {
+        ServerLevel level = host.overworld();
+        ServerPlayer xan = Play.join(host, "Xan");
+        BlockPos o = new BlockPos(40, -60, 40), cell = o.offset(3, 2, 3);
+        room(level, o);
+        xan.setPos(o.getX() + 3.5, o.getY() + 1, o.getZ() + 3.5);
+        level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
+        try {
+            host.tick(60);
+            assertTrue(OxygenManager.isPressurized(level, cell));
+            Play.place(xan, o.offset(1, 1, 3), ModItems.OXYGEN_VENT.get()); // a lower position than the first vent, so it leads
+            for (int t = 0; t < 60; t++) {
+                host.tick(1);
+                assertTrue(OxygenManager.isPressurized(level, cell), "tick " + t);
+            }
+        } finally {
+            level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
         }
     }
 

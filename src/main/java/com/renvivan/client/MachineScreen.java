@@ -120,9 +120,9 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
                     type.setTooltip(Tooltip.create(Component.translatable("screen.renvivan.type_number")));
                     // - and + step the value.
                     var minus = addRenderableWidget(Button.builder(Component.literal("-"),
-                                    b -> click(idx, 0)).bounds(x + w - 34, y, 16, 16).build());
+                                    b -> step(idx, 0)).bounds(x + w - 34, y, 16, 16).build());
                     var plus = addRenderableWidget(Button.builder(Component.literal("+"),
-                                    b -> click(idx, 1)).bounds(x + w - 16, y, 16, 16).build());
+                                    b -> step(idx, 1)).bounds(x + w - 16, y, 16, 16).build());
                     minus.setTooltip(Tooltip.create(Component.translatable("screen.renvivan.shift_step")));
                     plus.setTooltip(Tooltip.create(Component.translatable("screen.renvivan.shift_step")));
                 }
@@ -261,6 +261,16 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
             if (menu.visible(i)) mask |= 1L << i;
         }
         return mask;
+    }
+
+    /**
+     * Steps a number control: by 1 as a button click, by 4 with Shift as a value the server clamps,
+     * since the server's own step reads sneaking, which a player with a screen open never is.
+     */
+    private void step(int control, int button) {
+        if (!hasShiftDown()) click(control, button);
+        else PacketDistributor.sendToServer(new MachineValuePayload(
+                menu.containerId, control, menu.value(control) + (button == 1 ? 4 : -4)));
     }
 
     private void click(int control, int button) {

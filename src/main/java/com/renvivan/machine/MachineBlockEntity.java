@@ -55,6 +55,8 @@ public abstract class MachineBlockEntity extends BlockEntity {
 	protected final ItemStackHandler tool = new ItemStackHandler(1) {
 		@Override
 		protected void onContentsChanged(int slot) {
+			// A tool arriving by any path ends the out-of-tools spell.
+			if (!getStackInSlot(0).isEmpty()) toldOutOfTools = false;
 			// Marks the block entity dirty so the change is saved.
 			setChanged();
 		}

@@ -1,8 +1,8 @@
 /*
  * The sorter block: faces the way the placer looks, with a block entity ticked on the server that
- * routes its buffer. When a neighbour changes, faces that something now pushes into switch to
- * input at once. Using it opens the sorter screen; the buffered item drops on removal (the filter
- * slots are only markers).
+ * routes its buffer. When it is placed or a neighbour changes, faces that something now pushes
+ * into switch to input at once. Using it opens the sorter screen; the buffered item drops on
+ * removal (the filter slots are only markers).
  */
 package com.renvivan.machine;
 
@@ -13,7 +13,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -64,6 +66,14 @@ public class SorterBlock extends HorizontalDirectionalBlock implements EntityBlo
         return level.isClientSide ? null : (l, p, s, be) -> {
             if (be instanceof SorterBlockEntity sorter) sorter.serverTick();
         };
+    }
+
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        // A conveyor already pushing into the place counts as an input too, not only one placed later.
+        if (!level.isClientSide && level.getBlockEntity(pos) instanceof SorterBlockEntity sorter) {
+            sorter.autoInputs();
+        }
     }
 
     @Override

@@ -13,7 +13,9 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -50,6 +52,11 @@ public class OxygenVentBlock extends Block implements EntityBlock {
         return level.isClientSide ? null : (l, p, s, be) -> {
             if (be instanceof OxygenVentBlockEntity vent) vent.serverTick();
         };
+    }
+
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        if (!level.isClientSide && level.getBlockEntity(pos) instanceof OxygenVentBlockEntity vent) vent.placed();
     }
 
     @Override

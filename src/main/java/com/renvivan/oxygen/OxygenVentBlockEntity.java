@@ -464,6 +464,15 @@ public class OxygenVentBlockEntity extends BlockEntity {
         scanTimer = Math.max(scanTimer, (Integer) LBMConfig.VENT_SCAN_INTERVAL.get() - 1);
     }
 
+    /**
+     * A vent just placed scans and breathes on its first tick, so a room it takes over as leader
+     * stays breathable in both modes.
+     */
+    public void placed() {
+        requestScan();
+        secondTimer = 19;
+    }
+
     private void updatePressure() {
         if (realistic()) {
             double target = fillTarget();
@@ -582,7 +591,8 @@ public class OxygenVentBlockEntity extends BlockEntity {
             int got = draw(level, units);
             debt -= got;
             lastDelivered = got;
-            if (got < units) {
+            // A second that owes no whole unit still needs oxygen in the stores to count as supplied.
+            if (got < units || units == 0 && storedTotal() == 0) {
                 debt = 0;
                 noSupply = true;
                 setPressurized(false);
