@@ -1,9 +1,11 @@
 package com.renvivan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvivan.economy.Economy;
+import com.renvivan.registry.ModGameRules;
 import java.nio.file.Path;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -81,5 +83,16 @@ class CommandsTest {
         assertTrue(Play.command(fay, 0, "lbm balance Gus").startsWith("Unknown or incomplete command"));
         assertEquals(25_000, balance(fay));
         assertTrue(Play.command(fay, 2, "lbm balance Gus").startsWith("Gus has $25.00"));
+    }
+
+    @Test
+    void gameruleSwitchesTheOxygenSystem() {
+        assertEquals("Game rule lbmOxygenMode is false", host.command("gamerule lbmOxygenMode"));
+        assertEquals("Game rule lbmOxygenMode is now true", host.command("gamerule lbmOxygenMode true"));
+        assertTrue(ModGameRules.oxygenMode(host.overworld()));
+        assertEquals("Invalid boolean 'on': expected true or false", host.command("gamerule lbmRealisticOxygen on"));
+        assertTrue(Play.command(Play.join(host, "Hal"), 0, "gamerule lbmOxygenMode false").startsWith("Unknown or incomplete command"));
+        assertEquals("Game rule lbmOxygenMode is now false", host.command("gamerule lbmOxygenMode false"));
+        assertFalse(ModGameRules.oxygenMode(host.overworld()));
     }
 }

@@ -1,8 +1,12 @@
 // Stand-in for net.minecraft.world.level.GameRules (Minecraft): named rule values kept per server.
 package net.minecraft.world.level;
 
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.BoolArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -17,6 +21,11 @@ public class GameRules {
         Key<T> key = new Key<>(name, category);
         if (TYPES.putIfAbsent(key, type) != null) throw new IllegalStateException("Duplicate game rule registration for " + name);
         return key;
+    }
+
+    /** Every registered rule with its type, in registration order (the gamerule command's rules). */
+    public static void visitGameRuleTypes(BiConsumer<Key<?>, Type<?>> visitor) {
+        TYPES.forEach(visitor);
     }
 
     @SuppressWarnings("unchecked")
@@ -78,13 +87,20 @@ public class GameRules {
 
     public static class Type<T extends Value<T>> {
         private final Supplier<T> factory;
+        private final ArgumentType<?> argument;
 
-        Type(Supplier<T> factory) {
+        Type(Supplier<T> factory, ArgumentType<?> argument) {
             this.factory = factory;
+            this.argument = argument;
         }
 
         public T create() {
             return factory.get();
+        }
+
+        /** How a command line's value for this rule is parsed. */
+        public ArgumentType<?> argument() {
+            return argument;
         }
     }
 
@@ -92,6 +108,14 @@ public class GameRules {
         protected abstract String serialize();
 
         protected abstract void deserialize(String s);
+
+        /** Takes the value its type's argument parsed from a command line. */
+        public abstract void setFrom(Object parsed, MinecraftServer server);
+
+        @Override
+        public String toString() {
+            return serialize();
+        }
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -102,7 +126,7 @@ public class GameRules {
         }
 
         public static Type<BooleanValue> create(boolean def) {
-            return new Type<>(() -> new BooleanValue(def));
+            return new Type<>(() -> new BooleanValue(def), BoolArgumentType.bool());
         }
 
         public boolean get() {
@@ -111,6 +135,11 @@ public class GameRules {
 
         public void set(boolean value, MinecraftServer server) {
             this.value = value;
+        }
+
+        @Override
+        public void setFrom(Object parsed, MinecraftServer server) {
+            set((Boolean) parsed, server);
         }
 
         @Override
@@ -132,7 +161,7 @@ public class GameRules {
         }
 
         public static Type<IntegerValue> create(int def) {
-            return new Type<>(() -> new IntegerValue(def));
+            return new Type<>(() -> new IntegerValue(def), IntegerArgumentType.integer());
         }
 
         public int get() {
@@ -141,6 +170,11 @@ public class GameRules {
 
         public void set(int value, MinecraftServer server) {
             this.value = value;
+        }
+
+        @Override
+        public void setFrom(Object parsed, MinecraftServer server) {
+            set((Integer) parsed, server);
         }
 
         @Override
