@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renvivan.economy.Economy;
 import com.renvivan.machine.MachineBlockEntity;
 import com.renvivan.machine.MachineMenu;
 import com.renvivan.machine.SorterBlock;
@@ -177,15 +178,22 @@ class MachinesTest {
     }
 
     @Test
-    void minerWithAnOreFilterLeavesPlainGround() {
+    void minerWithAnOreFilterTakesOresAndLeavesPlainGround() {
         ServerPlayer ola = Play.join(host, "Ola");
-        BlockPos m = new BlockPos(120, -60, 0);
+        BlockPos m = new BlockPos(120, -60, 0), iron = m.offset(1, -1, 0), coal = m.offset(-1, -2, 0);
+        level.setBlockAndUpdate(iron, Blocks.IRON_ORE.defaultBlockState());
+        level.setBlockAndUpdate(coal, Blocks.COAL_ORE.defaultBlockState());
         MachineBlockEntity be = machine(ola, m, ModItems.MINER.get());
         Play.use(ola, m, new ItemStack(Items.IRON_PICKAXE));
         Play.use(ola, m, new ItemStack(ModItems.ORE_FILTER_UPGRADE.get()));
         host.tick(200);
         assertEquals(Blocks.GRASS_BLOCK, level.getBlockState(m.below()).getBlock());
-        assertEquals(0, be.storedCount());
+        assertTrue(level.getBlockState(iron).isAir() && level.getBlockState(coal).isAir());
+        assertEquals(2, be.storedCount());
+        assertEquals(1, stored(be, Items.RAW_IRON));
+        // the price entries that name them load
+        assertEquals(2.0, Economy.currentUnitPrice(host.server(), Items.RAW_IRON, ola.getUUID()), 1e-9);
+        assertEquals(1.0, Economy.currentUnitPrice(host.server(), Items.COAL, ola.getUUID()), 1e-9);
     }
 
     @Test

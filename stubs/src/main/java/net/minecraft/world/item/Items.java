@@ -21,6 +21,8 @@ public class Items {
     public static final Item OAK_LEAVES = block(Blocks.OAK_LEAVES, "oak_leaves");
     public static final Item GLASS = block(Blocks.GLASS, "glass");
     public static final Item COBWEB = block(Blocks.COBWEB, "cobweb");
+    public static final Item IRON_ORE = block(Blocks.IRON_ORE, "iron_ore");
+    public static final Item COAL_ORE = block(Blocks.COAL_ORE, "coal_ore");
     public static final Item IRON_BLOCK = block(Blocks.IRON_BLOCK, "iron_block");
     public static final Item COPPER_BLOCK = block(Blocks.COPPER_BLOCK, "copper_block");
     public static final Item OXIDIZED_COPPER = block(Blocks.OXIDIZED_COPPER, "oxidized_copper");
@@ -65,6 +67,8 @@ public class Items {
     public static final Item REDSTONE = item("redstone");
     public static final Item BUCKET = register("bucket", Item::new, new Item.Properties().stacksTo(16));
     public static final Item IRON_INGOT = item("iron_ingot");
+    public static final Item RAW_IRON = item("raw_iron");
+    public static final Item COAL = item("coal");
     public static final Item WHEAT_SEEDS = register("wheat_seeds", p -> new ItemNameBlockItem(Blocks.WHEAT, p), new Item.Properties());
     public static final Item WHEAT = item("wheat");
     public static final Item WHITE_WOOL = item("white_wool");

@@ -40,6 +40,10 @@ public final class Blocks {
     public static final Block GLASS = register("glass", new Block(glass().drops(Blocks::silkOnly)));
     public static final Block COBWEB = register("cobweb", new Block(Properties.of().noCollission().requiresCorrectToolForDrops().strength(4.0F)
             .sound(SoundType.COBWEB).drops(Blocks::cobwebDrops)));
+    public static final Block IRON_ORE = register("iron_ore", new Block(Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops()
+            .drops((s, p) -> silkOr(s, p, new ItemStack(Items.RAW_IRON)))));
+    public static final Block COAL_ORE = register("coal_ore", new Block(Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops()
+            .drops((s, p) -> silkOr(s, p, new ItemStack(Items.COAL)))));
     public static final Block IRON_BLOCK = register("iron_block", new Block(Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.METAL)));
     public static final Block COPPER_BLOCK = register("copper_block", copper());
     public static final Block EXPOSED_COPPER = register("exposed_copper", copper());
