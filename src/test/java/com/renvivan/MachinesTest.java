@@ -12,10 +12,15 @@ import com.renvivan.machine.SorterBlockEntity;
 import com.renvivan.registry.ModBlocks;
 import com.renvivan.registry.ModItems;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
@@ -155,6 +160,22 @@ class MachinesTest {
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, pen.inflate(2)).isEmpty());
         assertEquals(2, be.inputHandler().getStackInSlot(0).getCount()); // two wheat fed to a pair
         assertTrue(be.toolStack().getDamageValue() > 0);
+    }
+
+    @Test
+    void rancherLeavesAnAnimalNamedWithANameTagAlone() {
+        ServerPlayer nia = Play.join(host, "Nia");
+        BlockPos r = new BlockPos(60, -60, 120);
+        machine(nia, r, ModItems.RANCHER.get());
+        List<Cow> cows = new ArrayList<>();
+        for (int i = 0; i < 3; i++) cows.add(spawn(EntityType.COW, r.offset(-2, 0, i)));
+        ItemStack tag = new ItemStack(Items.NAME_TAG);
+        tag.set(DataComponents.CUSTOM_NAME, Component.literal("Daisy"));
+        nia.setItemInHand(InteractionHand.MAIN_HAND, tag);
+        nia.interactOn(cows.get(0), InteractionHand.MAIN_HAND);
+        assertEquals("Daisy", cows.get(0).getName().getString());
+        host.tick(200);
+        assertTrue(cows.stream().allMatch(Cow::isAlive), "two unnamed cows are no surplus");
     }
 
     @Test

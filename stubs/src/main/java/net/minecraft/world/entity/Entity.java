@@ -213,6 +213,7 @@ public abstract class Entity extends AttachmentHolder {
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isSpectator() { return false; }
     public boolean hasCustomName() { return customName != null; }
+    public void setCustomName(@Nullable Component name) { customName = name; }
     public Component getName() { return customName != null ? customName : type.getDescription(); }
     public Component getDisplayName() { return getName(); }
 
@@ -230,6 +231,7 @@ public abstract class Entity extends AttachmentHolder {
         tag.put("Rotation", doubles(yRot, xRot));
         tag.putDouble("FallDistance", fallDistance);
         tag.putUUID("UUID", uuid);
+        if (customName != null) tag.putString("CustomName", customName.getString());
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         CompoundTag attachments = serializeAttachments(level.registryAccess());
         if (attachments != null) tag.put("neoforge:attachments", attachments);
@@ -243,6 +245,7 @@ public abstract class Entity extends AttachmentHolder {
         setDeltaMovement(num(motion, 0), num(motion, 1), num(motion, 2));
         fallDistance = (float) tag.getDouble("FallDistance");
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        if (tag.contains("CustomName")) customName = Component.literal(tag.getString("CustomName"));
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
         if (tag.contains("neoforge:attachments")) deserializeAttachments(level.registryAccess(), tag.getCompound("neoforge:attachments"));
         readAdditionalSaveData(tag);

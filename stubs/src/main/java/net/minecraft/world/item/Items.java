@@ -77,6 +77,7 @@ public class Items {
     public static final Item MUTTON = item("mutton");
     public static final Item ROTTEN_FLESH = item("rotten_flesh");
     public static final Item BREAD = item("bread");
+    public static final Item NAME_TAG = register("name_tag", NameTagItem::new, new Item.Properties());
     // A plain item here: the stand-in has no door block; the oxygen starter kit hands one out.
     public static final Item OAK_DOOR = item("oak_door");
     public static final Item NETHER_WART = register("nether_wart", p -> new ItemNameBlockItem(Blocks.NETHER_WART, p), new Item.Properties());
