@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -28,7 +29,6 @@ import net.minecraft.world.level.block.SweetBerryBushBlock;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemFishedEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,14 +67,24 @@ class RulesTest {
         assertEquals(Blocks.DIRT, level.getBlockState(placed).getBlock());
         host.tick(60); // hints are spaced by 60 ticks of game time
         Play.chat(kim);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(kim, natural, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START));
+        kim.gameMode.startDestroyBlock(natural, Direction.UP);
         assertEquals("Natural blocks can't be broken by hand; machines gather them", Play.chat(kim));
         host.tick(1);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(kim, placed, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START));
+        kim.gameMode.startDestroyBlock(placed, Direction.UP);
         assertEquals("", Play.chat(kim)); // one hint per 3 seconds
-        host.tick(60);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(kim, placed, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START));
+        host.tick(60); // digging dirt by hand would take 15 ticks
+        assertEquals(Blocks.DIRT, level.getBlockState(placed).getBlock());
+        kim.gameMode.startDestroyBlock(placed, Direction.UP);
         assertEquals("Use the Picker to pick up blocks you placed", Play.chat(kim));
+        // a hand-breakable cobweb digs: a sword takes 8 ticks
+        BlockPos web = new BlockPos(24, -60, 0);
+        level.setBlockAndUpdate(web, Blocks.COBWEB.defaultBlockState());
+        kim.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        kim.gameMode.startDestroyBlock(web, Direction.UP);
+        host.tick(6);
+        assertEquals(Blocks.COBWEB, level.getBlockState(web).getBlock());
+        host.tick(1);
+        assertTrue(level.getBlockState(web).isAir());
         // creative players are not restricted
         kim.setGameMode(GameType.CREATIVE);
         assertTrue(kim.gameMode.destroyBlock(natural));

@@ -289,6 +289,9 @@ public final class ClientRun implements ClientGamePacketListener {
         return sp.gameMode.useItemOn(sp, sp.level(), sp.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
     }
 
+    /** Starts hitting a block face (left button held): the server's game mode digs it from then on. */
+    public void hit(BlockPos pos, Direction face) { serverPlayer().gameMode.startDestroyBlock(pos, face); }
+
     /** Right-clicks with the main hand at nothing (into the air): the held item's own use. */
     public InteractionResult useItem() {
         ServerPlayer sp = serverPlayer();

@@ -69,9 +69,10 @@ public class ServerPlayer extends Player {
         if (connection != null) connection.send(packet);
     }
 
-    /** The server's per-tick work for the player: keeps the open menu in sync, closing it when no longer valid. */
+    /** The server's per-tick work for the player: digging, and keeps the open menu in sync, closing it when no longer valid. */
     @Override
     public void tick() {
+        gameMode.tick();
         if (invulnerableTime > 0) invulnerableTime--;
         if (containerMenu == null) return;
         if (!containerMenu.stillValid(this)) closeContainer();

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -15,12 +16,17 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
+    /** The block being dug and how far (1 breaks it); null when not digging. */
+    @Nullable private BlockPos digging;
+    private float digProgress;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -33,6 +39,43 @@ public class ServerPlayerGameMode {
         if (type == gameModeForPlayer) return false;
         gameModeForPlayer = type;
         return true;
+    }
+
+    /** The player starts hitting a block: LeftClickBlock START, then digging goes on each tick; creative breaks it at once. */
+    public void startDestroyBlock(BlockPos pos, Direction face) {
+        digging = null;
+        if (player.serverLevel().getBlockState(pos).isAir()) return;
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face, PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return;
+        if (isCreative()) {
+            destroyBlock(pos);
+            return;
+        }
+        digging = pos.immutable();
+        digProgress = 0;
+        tick();
+    }
+
+    /** One tick of digging at the player's dig speed; the block breaks through destroyBlock once the progress reaches 1. */
+    public void tick() {
+        if (digging == null) return;
+        BlockState state = player.serverLevel().getBlockState(digging);
+        if (state.isAir()) digging = null;
+        else if ((digProgress += progressPerTick(digging, state)) >= 1) {
+            BlockPos pos = digging;
+            digging = null;
+            destroyBlock(pos);
+        }
+    }
+
+    /** The held tool's speed on the block, through BreakSpeed (cancelled is none), over the hardness and 30 if the tool can harvest it, else 100; negative hardness never breaks. */
+    private float progressPerTick(BlockPos pos, BlockState state) {
+        float hardness = state.getDestroySpeed(player.serverLevel(), pos);
+        ItemStack tool = player.getMainHandItem();
+        PlayerEvent.BreakSpeed event = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(player, state, tool.getDestroySpeed(state), pos));
+        float speed = event.isCanceled() ? 0 : event.getNewSpeed();
+        if (hardness < 0 || speed <= 0) return 0;
+        boolean canHarvest = !state.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(state);
+        return speed / hardness / (canHarvest ? 30 : 100);
     }
 
     /** Breaks the block as the player: BreakEvent, then removal, then drops if the held tool may harvest it. */

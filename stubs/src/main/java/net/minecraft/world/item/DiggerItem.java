@@ -35,6 +35,8 @@ public class DiggerItem extends TieredItem {
         return state.is(blocks) && !state.is(getTier().getIncorrectBlocksForDrops());
     }
 
+    @Override public float getDestroySpeed(ItemStack stack, BlockState state) { return state.is(blocks) ? getTier().getSpeed() : 1.0F; }
+
     @Override public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return true; }
 
     @Override

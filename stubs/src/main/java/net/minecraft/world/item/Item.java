@@ -83,6 +83,9 @@ public class Item implements ItemLike {
 
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return false; }
 
+    /** How fast the item digs the block; a hand's speed for anything it is not a tool for. */
+    public float getDestroySpeed(ItemStack stack, BlockState state) { return 1.0F; }
+
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
 
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }

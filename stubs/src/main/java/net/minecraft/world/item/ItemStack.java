@@ -196,6 +196,8 @@ public final class ItemStack {
 
     public boolean isCorrectToolForDrops(BlockState state) { return getItem().isCorrectToolForDrops(this, state); }
 
+    public float getDestroySpeed(BlockState state) { return getItem().getDestroySpeed(this, state); }
+
     public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) { getItem().mineBlock(this, level, state, pos, player); }
 
     public boolean hurtEnemy(LivingEntity target, Player attacker) { return getItem().hurtEnemy(this, target, attacker); }

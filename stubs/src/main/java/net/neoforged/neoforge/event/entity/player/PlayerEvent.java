@@ -22,13 +22,17 @@ public abstract class PlayerEvent extends LivingEvent {
     /** Dig speed of a player on a block; cancelling means no progress. */
     public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
         private final BlockState state;
+        private final float newSpeed;
 
         public BreakSpeed(Player player, BlockState state, float originalSpeed, @Nullable BlockPos pos) {
             super(player);
             this.state = state;
+            this.newSpeed = originalSpeed;
         }
 
         public BlockState getState() { return state; }
+
+        public float getNewSpeed() { return newSpeed; }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
