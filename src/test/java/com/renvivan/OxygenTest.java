@@ -25,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -152,6 +153,32 @@ class OxygenTest {
                 host.tick(1);
                 assertTrue(OxygenManager.isPressurized(level, cell), "tick " + t);
             }
+        } finally {
+            level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
+        }
+    }
+
+    @Test
+    void aPlacedDoorSealsTheRoomClosedAndLeaksOpen() {
+        ServerLevel level = host.overworld();
+        ServerPlayer yan = Play.join(host, "Yan"); // looking south, so the closed panel spans the south wall
+        BlockPos o = new BlockPos(-40, -60, -40), cell = o.offset(2, 2, 2), door = o.offset(2, 1, 4);
+        room(level, o);
+        level.setBlockAndUpdate(door, Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(door.above(), Blocks.AIR.defaultBlockState());
+        Play.place(yan, door, Items.OAK_DOOR);
+        level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
+        try {
+            host.tick(60);
+            assertTrue(OxygenManager.isPressurized(level, cell));
+            Play.use(yan, door, ItemStack.EMPTY);
+            assertTrue(level.getBlockState(door.above()).getValue(DoorBlock.OPEN));
+            host.tick(2);
+            assertFalse(OxygenManager.isPressurized(level, cell));
+            yan.setShiftKeyDown(true); // a sneaking click uses the held picker, not the door
+            Play.use(yan, door.above(), new ItemStack(ModItems.PICKER.get())); // the upper half is recorded as hers too
+            assertTrue(level.getBlockState(door).isAir());
+            assertEquals(1, Play.count(yan, Items.OAK_DOOR));
         } finally {
             level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
         }

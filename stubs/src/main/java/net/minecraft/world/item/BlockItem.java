@@ -1,6 +1,7 @@
-// Stand-in for net.minecraft.world.item.BlockItem (Minecraft): an item that places its block, then posts the place event.
+// Stand-in for net.minecraft.world.item.BlockItem (Minecraft): an item that places its block, then posts the place event (the multi-place one when it set several).
 package net.minecraft.world.item;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -37,21 +38,26 @@ public class BlockItem extends Item {
         BlockPos pos = context.getClickedPos();
         Player player = context.getPlayer();
         ItemStack stack = context.getItemInHand();
-        BlockSnapshot snapshot = BlockSnapshot.create(level.dimension(), level, pos);
+        List<BlockSnapshot> snapshots = snapshots(level, pos);
         if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
         if (!level.isClientSide) {
             BlockState against = level.getBlockState(pos.relative(context.getClickedFace().getOpposite()));
-            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, against, player)).isCanceled()) {
-                // A cancelled placement puts the replaced block back and keeps the item.
-                level.setBlock(pos, snapshot.getState(), 11);
+            BlockEvent.EntityPlaceEvent event = snapshots.size() == 1 ? new BlockEvent.EntityPlaceEvent(snapshots.get(0), against, player)
+                    : new BlockEvent.EntityMultiPlaceEvent(snapshots, against, player);
+            if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+                // A cancelled placement puts the replaced blocks back and keeps the item.
+                for (BlockSnapshot snapshot : snapshots) level.setBlock(snapshot.getPos(), snapshot.getState(), 11);
                 return InteractionResult.FAIL;
             }
         }
         if (player == null || !player.isCreative()) stack.shrink(1);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
+
+    /** What a placement at pos replaces, taken before it: that one block here. */
+    protected List<BlockSnapshot> snapshots(Level level, BlockPos pos) { return List.of(BlockSnapshot.create(level.dimension(), level, pos)); }
 
     @Nullable
     protected BlockState getPlacementState(BlockPlaceContext context) {

@@ -73,8 +73,7 @@ public class Items {
     public static final Item MUTTON = item("mutton");
     public static final Item ROTTEN_FLESH = item("rotten_flesh");
     public static final Item BREAD = item("bread");
-    // A plain item here: the stand-in has no door block; the oxygen starter kit hands one out.
-    public static final Item OAK_DOOR = item("oak_door");
+    public static final Item OAK_DOOR = register("oak_door", p -> new DoubleHighBlockItem(Blocks.OAK_DOOR, p), new Item.Properties());
     public static final Item NETHER_WART = register("nether_wart", p -> new ItemNameBlockItem(Blocks.NETHER_WART, p), new Item.Properties());
     public static final Item COCOA_BEANS = register("cocoa_beans", p -> new ItemNameBlockItem(Blocks.COCOA, p), new Item.Properties());
     public static final Item SWEET_BERRIES = register("sweet_berries", p -> new ItemNameBlockItem(Blocks.SWEET_BERRY_BUSH, p), new Item.Properties());

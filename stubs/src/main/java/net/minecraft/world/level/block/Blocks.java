@@ -103,6 +103,7 @@ public final class Blocks {
     public static final Block NETHERRACK = register("netherrack", new Block(Properties.of().requiresCorrectToolForDrops().strength(0.4F)));
     public static final Block SPONGE = register("sponge", new Block(Properties.of().strength(0.6F).sound(SoundType.GRASS)));
     public static final Block WET_SPONGE = register("wet_sponge", new Block(Properties.of().strength(0.6F).sound(SoundType.GRASS)));
+    public static final Block OAK_DOOR = register("oak_door", new DoorBlock(Properties.of().strength(3.0F).sound(SoundType.WOOD).noOcclusion()));
 
     private Blocks() {}
 
