@@ -229,6 +229,9 @@ class ClientTest {
     @Test
     void hudShowsWalletAndOxygen() throws Exception {
         assertTrue(ClientState.balanceKnown);
+        open(ModBlocks.TOOL_CRATE.get(), 24, ToolCrateScreen.class);
+        assertFalse(drawn(c.frame(), 0xFFD24A, 0, 100), "the HUD is drawn under the open screen's dimmed background");
+        c.key(InputConstants.KEY_ESCAPE);
         shot("hud_wallet");
         assertTrue(drawn(c.frame(), 0xFFD24A, 0, 100), "the wallet line, top left");
         host.server().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());

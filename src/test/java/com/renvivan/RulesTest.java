@@ -8,6 +8,7 @@ import com.renvivan.economy.Economy;
 import com.renvivan.item.OxygenTankItem;
 import com.renvivan.registry.ModGameRules;
 import com.renvivan.registry.ModItems;
+import com.renvivan.rules.ModTags;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -105,6 +106,12 @@ class RulesTest {
         Play.use(pam, pos, new ItemStack(ModItems.PICKER.get()));
         assertTrue(level.getBlockState(pos).isAir());
         assertEquals(had + 1, Play.count(pam, Items.DIRT));
+        // a cauldron she placed that has filled gives the cauldron back
+        Play.place(pam, pos, Items.CAULDRON);
+        level.setBlockAndUpdate(pos, Blocks.WATER_CAULDRON.defaultBlockState());
+        Play.use(pam, pos, new ItemStack(ModItems.PICKER.get()));
+        assertTrue(level.getBlockState(pos).isAir());
+        assertEquals(1, Play.count(pam, Items.CAULDRON));
     }
 
     @Test
@@ -120,6 +127,8 @@ class RulesTest {
         lou.setGameMode(GameType.SURVIVAL);
         assertEquals(1, level.getBlockState(bush).getValue(SweetBerryBushBlock.AGE));
         assertFalse(around(ItemEntity.class, bush).isEmpty());
+        // the glow berry vines are in the same tag
+        assertTrue(Blocks.CAVE_VINES.defaultBlockState().is(ModTags.NO_HAND_HARVEST) && Blocks.CAVE_VINES_PLANT.defaultBlockState().is(ModTags.NO_HAND_HARVEST));
 
         BlockPos farm = new BlockPos(3, -61, 20);
         level.setBlockAndUpdate(farm, Blocks.FARMLAND.defaultBlockState());

@@ -61,12 +61,12 @@ public class Minecraft {
         if (screen != null) screen.tick();
     }
 
-    /** Draws the open screen, then the HUD layers, then any deferred tooltip, into a new image. */
+    /** Draws the HUD layers, then the open screen over them, then any deferred tooltip, into a new image. */
     public BufferedImage renderFrame(int mouseX, int mouseY, float partialTick) {
         BufferedImage image = new BufferedImage(window.getGuiScaledWidth(), window.getGuiScaledHeight(), BufferedImage.TYPE_INT_ARGB);
         GuiGraphics g = new GuiGraphics(font, image);
-        if (screen != null) screen.render(g, mouseX, mouseY, partialTick);
         gui.render(g, runsNormally -> partialTick);
+        if (screen != null) screen.render(g, mouseX, mouseY, partialTick);
         g.flush();
         return image;
     }

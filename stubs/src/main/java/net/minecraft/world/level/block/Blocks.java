@@ -76,10 +76,16 @@ public final class Blocks {
     public static final Block WHITE_CONCRETE_POWDER = register("white_concrete_powder", new Block(Properties.of().strength(0.5F).sound(SoundType.GRAVEL)));
     public static final Block CAULDRON = register("cauldron", new Block(Properties.of().requiresCorrectToolForDrops().strength(2.0F).noOcclusion()));
     public static final Block WATER_CAULDRON = register("water_cauldron", new Block(Properties.of().requiresCorrectToolForDrops().strength(2.0F).noOcclusion()
-            .drops((s, p) -> List.of(new ItemStack(Blocks.CAULDRON)))));
+            .drops((s, p) -> List.of(new ItemStack(Blocks.CAULDRON)))) {
+        /** A filled cauldron has no item of its own: picking it gives the cauldron. */
+        @Override public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) { return new ItemStack(Blocks.CAULDRON); }
+    });
     public static final Block NETHER_WART = register("nether_wart", new NetherWartBlock(Properties.of().noCollission().randomTicks().instabreak()));
     public static final Block COCOA = register("cocoa", new CocoaBlock(Properties.of().randomTicks().strength(0.2F, 3.0F).sound(SoundType.WOOD).noOcclusion()));
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock(Properties.of().randomTicks().noCollission()));
+    // Glow berry vines as plain blocks: only their ids are read (the mod's no_hand_harvest tag).
+    public static final Block CAVE_VINES = register("cave_vines", new Block(Properties.of().noCollission().instabreak()));
+    public static final Block CAVE_VINES_PLANT = register("cave_vines_plant", new Block(Properties.of().noCollission().instabreak()));
     // Carrots and potatoes are their own seed: CropBlock's drops give one unripe, one to four ripe.
     public static final Block CARROTS = register("carrots", new CropBlock(crop()));
     public static final Block POTATOES = register("potatoes", new CropBlock(crop()));
