@@ -24,6 +24,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import org.junit.jupiter.api.AfterAll;
@@ -41,6 +42,17 @@ class OxygenTest {
     @AfterAll static void stop() { host.stop(); }
 
     static int amount(ItemStack tank) { return OxygenTankItem.contents(tank).amount(); }
+
+    /** Runs the body with the oxygen game rule on, and switches it off again afterwards. */
+    static void withOxygen(Runnable body) {
+        GameRules.BooleanValue rule = host.overworld().getGameRules().getRule(ModGameRules.OXYGEN_MODE);
+        rule.set(true, host.server());
+        try {
+            body.run();
+        } finally {
+            rule.set(false, host.server());
+        }
+    }
 
     @Test
     void storageTankFillsTheTankUsedOnIt() {
@@ -78,8 +90,7 @@ class OxygenTest {
         OxygenTankItem.fill(tank, 100);
         vic.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.OXYGEN_MASK.get()));
         vic.setItemSlot(EquipmentSlot.CHEST, tank);
-        host.overworld().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
-        try {
+        withOxygen(() -> {
             host.tick(100);
             assertEquals(vic.getMaxAirSupply(), vic.getAirSupply());
             assertEquals(95, amount(tank), 1);
@@ -88,9 +99,7 @@ class OxygenTest {
             host.tick(60);
             assertTrue(vic.getAirSupply() < vic.getMaxAirSupply() - 60);
             assertTrue(Play.chat(vic).contains("No air!"));
-        } finally {
-            host.overworld().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
-        }
+        });
     }
 
     /** A sealed glass box from o to o+4 with a vent and a filled generator inside. */
@@ -111,13 +120,10 @@ class OxygenTest {
         BlockPos o = new BlockPos(-20, -60, 20);
         room(host.overworld(), o);
         wyn.setPos(o.getX() + 3.5, o.getY() + 1, o.getZ() + 3.5);
-        host.overworld().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
-        try {
+        withOxygen(() -> {
             host.tick(100);
             assertEquals(wyn.getMaxAirSupply(), wyn.getAirSupply());
-        } finally {
-            host.overworld().getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
-        }
+        });
     }
 
     @Test
@@ -126,15 +132,12 @@ class OxygenTest {
         BlockPos o = new BlockPos(-40, -60, 40), cell = o.offset(3, 2, 3);
         room(level, o);
         level.setBlockAndUpdate(o.offset(1, 1, 1), Blocks.AIR.defaultBlockState()); // no generator, so 27 cells owe 0.27 a second
-        level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
-        try {
+        withOxygen(() -> {
             for (int t = 0; t < 100; t++) {
                 host.tick(1);
                 assertFalse(OxygenManager.isPressurized(level, cell), "tick " + t);
             }
-        } finally {
-            level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
-        }
+        });
     }
 
     @Test
@@ -144,8 +147,7 @@ class OxygenTest {
         BlockPos o = new BlockPos(40, -60, 40), cell = o.offset(3, 2, 3);
         room(level, o);
         xan.setPos(o.getX() + 3.5, o.getY() + 1, o.getZ() + 3.5);
-        level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
-        try {
+        withOxygen(() -> {
             host.tick(60);
             assertTrue(OxygenManager.isPressurized(level, cell));
             Play.place(xan, o.offset(1, 1, 3), ModItems.OXYGEN_VENT.get()); // a lower position than the first vent, so it leads
@@ -153,9 +155,7 @@ class OxygenTest {
                 host.tick(1);
                 assertTrue(OxygenManager.isPressurized(level, cell), "tick " + t);
             }
-        } finally {
-            level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
-        }
+        });
     }
 
     @Test
@@ -167,8 +167,7 @@ class OxygenTest {
         level.setBlockAndUpdate(door, Blocks.AIR.defaultBlockState());
         level.setBlockAndUpdate(door.above(), Blocks.AIR.defaultBlockState());
         Play.place(yan, door, Items.OAK_DOOR);
-        level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(true, host.server());
-        try {
+        withOxygen(() -> {
             host.tick(60);
             assertTrue(OxygenManager.isPressurized(level, cell));
             Play.use(yan, door, ItemStack.EMPTY);
@@ -179,9 +178,7 @@ class OxygenTest {
             Play.use(yan, door.above(), new ItemStack(ModItems.PICKER.get())); // the upper half is recorded as hers too
             assertTrue(level.getBlockState(door).isAir());
             assertEquals(1, Play.count(yan, Items.OAK_DOOR));
-        } finally {
-            level.getGameRules().getRule(ModGameRules.OXYGEN_MODE).set(false, host.server());
-        }
+        });
     }
 
     @Test
