@@ -67,9 +67,9 @@ class EconomyTest {
     @Test
     void laterPriceFilesWinAndReplaceClearsEarlierOnes() {
         Map<String, String> files = new LinkedHashMap<>();
-        files.put("b:second", "{\"replace\": true, \"sell\": {\"minecraft:stone\": 3}, \"buy\": {\"minecraft:bread\": {\"price\": 2, \"count\": 4}}}");
+        files.put("b:second", "{\"replace\": true, \"sell\": {\"minecraft:stone\": 3, \"#minecraft:cow_food\": 2, \"#minecraft:goat_food\": 3}, \"buy\": {\"minecraft:bread\": {\"price\": 2, \"count\": 4}}}");
         files.put("a:first", "{\"sell\": {\"minecraft:dirt\": 1, \"#minecraft:logs\": 2}, \"buy\": {\"renvivan:picker\": 5}}");
-        files.put("c:third", "{\"sell\": {\"minecraft:stone\": 4}, \"buy\": {\"minecraft:bread\": 0}}");
+        files.put("c:third", "{\"sell\": {\"minecraft:stone\": 4, \"#minecraft:cow_food\": 5}, \"buy\": {\"minecraft:bread\": 0}}");
         ResourceManager pack = (path, filter) -> {
             Map<ResourceLocation, ResourceManager.Resource> out = new LinkedHashMap<>();
             files.forEach((id, json) -> out.put(ResourceLocation.parse(id.replace(":", ":" + path + "/") + ".json"),
@@ -81,6 +81,7 @@ class EconomyTest {
             assertEquals(0.0, price(Items.DIRT));
             assertEquals(0.0, price(Items.OAK_LOG));
             assertEquals(4.0, price(Items.STONE));
+            assertEquals(5.0, price(Items.WHEAT)); // the later file's tag price wins over an overlapping tag listed after it before
             assertTrue(PriceRegistry.INSTANCE.shopEntries().isEmpty()); // picker replaced away, bread delisted by 0
         } finally {
             DataLoader.load(host.server());

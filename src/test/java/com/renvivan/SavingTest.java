@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renvivan.economy.Economy;
 import com.renvivan.economy.TradeStallBlockEntity;
 import com.renvivan.machine.ChunkLoaderBlockEntity;
+import com.renvivan.machine.GlassConveyorBlockEntity;
 import com.renvivan.machine.MachineBlockEntity;
 import com.renvivan.machine.MachineMenu;
 import com.renvivan.machine.SorterBlockEntity;
@@ -27,6 +28,7 @@ import net.minecraft.world.level.ForcedChunksSavedData;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.ClientRun;
 import standin.Host;
 
 /** A world stopped and started again in the same folder keeps what players built and own. */
@@ -64,6 +66,9 @@ class SavingTest {
         Play.use(wes, sorter, ItemStack.EMPTY);
         wes.containerMenu.clickMenuButton(wes, 0); // biomass counts as a match
         Play.use(wes, depot, new ItemStack(Items.OAK_LOG, 10));
+        BlockPos glass = new BlockPos(-6, -60, -6); // nothing around it takes the load
+        Play.place(wes, glass, ModItems.GLASS_CONVEYOR.get());
+        ((GlassConveyorBlockEntity) host.overworld().getBlockEntity(glass)).buffer().insertItem(0, new ItemStack(Items.OAK_LOG), false);
         long earned = Economy.lifetimeEarnings(host.server(), id);
         assertTrue(earned > 0);
         Cow cow = EntityType.COW.create(host.overworld());
@@ -105,6 +110,11 @@ class SavingTest {
             assertEquals(3, Play.count(wes, Items.DIAMOND));
             assertEquals(0, Play.count(wes, ModItems.LUMBER_MACHINE.get())); // no second kit
             assertEquals(123_000, Economy.balance(host.server(), id));
+            // a player with a client joining later sees the reloaded load where the server has it, at the exit face
+            host.tick(10);
+            ClientRun late = ClientRun.attach(host);
+            assertEquals(1f, ((GlassConveyorBlockEntity) late.level.getBlockEntity(glass)).renderProgress(0));
+            late.leave();
         } finally {
             host.stop();
         }

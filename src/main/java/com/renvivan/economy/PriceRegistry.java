@@ -60,8 +60,8 @@ public final class PriceRegistry extends SimpleJsonResourceReloadListener {
 
     private final Map<Item, Double> sellDirect = new HashMap<>();
     /**
-     * Insertion order is kept, so when tags overlap, the tag inserted later overwrites the shared
-     * items during resolution.
+     * Insertion order is kept, so when tags overlap, the tag put (or re-priced) later overwrites
+     * the shared items during resolution.
      */
     private final LinkedHashMap<TagKey<Item>, Double> sellTags = new LinkedHashMap<>();
     private final LinkedHashMap<Item, BuyEntry> buy = new LinkedHashMap<>();
@@ -135,8 +135,13 @@ public final class PriceRegistry extends SimpleJsonResourceReloadListener {
         if (key.startsWith("#")) {
             ResourceLocation tag = ResourceLocation.tryParse(key.substring(1));
             // The tag's existence is not checked here. A tag with no items later resolves to
-            // nothing through getTagOrEmpty.
-            if (tag != null) sellTags.put(TagKey.create(Registries.ITEM, tag), price);
+            // nothing through getTagOrEmpty. A re-priced tag moves to the end, so a later file's
+            // price also beats overlapping tags that earlier files listed after it.
+            if (tag != null) {
+                TagKey<Item> tagKey = TagKey.create(Registries.ITEM, tag);
+                sellTags.remove(tagKey);
+                sellTags.put(tagKey, price);
+            }
         } else {
             Item item = item(key);
             if (item != null) sellDirect.put(item, price);

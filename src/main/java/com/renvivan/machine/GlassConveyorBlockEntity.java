@@ -412,14 +412,15 @@ public class GlassConveyorBlockEntity extends AirlockConveyorBlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         if (tag.contains("arrival")) { // update tag: animation only
+            boolean wasShown = !shown.isEmpty();
             shown = tag.contains("show") ? ItemStack.parseOptional(registries, tag.getCompound("show")) : ItemStack.EMPTY;
             shownFrom = tag.getInt("from");
             shownTo = tag.getInt("to");
             // Repeated updates for the same load keep the local progress, so the item does not
             // jump back; the server's progress, clamped to the travel time, seeds a new animation.
             int arrival = tag.getInt("arrival");
-            // Only restart the animation for a new arrival or when nothing is shown.
-            if (arrival != clientArrival || shown.isEmpty()) {
+            // Only restart the animation for a new arrival or when nothing was shown before.
+            if (arrival != clientArrival || !wasShown) {
                 clientArrival = arrival;
                 clientProgress = prevClientProgress = Math.min(tag.getInt("progress"), travelTicks());
             }
