@@ -81,7 +81,7 @@ class EconomyTest {
             assertEquals(0.0, price(Items.DIRT));
             assertEquals(0.0, price(Items.OAK_LOG));
             assertEquals(4.0, price(Items.STONE));
-            assertEquals(5.0, price(Items.WHEAT)); // the later file's tag price wins over an overlapping tag listed after it before
+            assertEquals(5.0, price(Items.WHEAT)); // a re-priced tag beats an overlapping tag that an earlier file listed after it
             assertTrue(PriceRegistry.INSTANCE.shopEntries().isEmpty()); // picker replaced away, bread delisted by 0
         } finally {
             DataLoader.load(host.server());
