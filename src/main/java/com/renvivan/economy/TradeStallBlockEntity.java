@@ -307,7 +307,7 @@ public class TradeStallBlockEntity extends BlockEntity {
             // NO_MONEY.
             if (tradesAvailable(i) <= 0) return Result.NO_STOCK;
             if (times <= 0) return Result.NO_MONEY;
-            long cost = (long) o.price() * times;
+            long cost = o.price() * times;
             // Money is withdrawn before any item moves, so a refused withdrawal leaves stock and
             // inventory untouched.
             if (!Economy.withdraw(server, customer.getUUID(), cost)) return Result.NO_MONEY;
@@ -338,7 +338,7 @@ public class TradeStallBlockEntity extends BlockEntity {
                 return spaceInStock(o.template()) < o.count() ? Result.STALL_FULL : Result.OWNER_NO_MONEY;
             }
             if (times <= 0) return Result.NO_ITEMS;
-            long pay = (long) o.price() * times;
+            long pay = o.price() * times;
             // The owner pays before any item moves; a null owner or a refused withdrawal stops the
             // trade with nothing changed.
             if (owner == null || !Economy.withdraw(server, owner, pay)) return Result.OWNER_NO_MONEY;

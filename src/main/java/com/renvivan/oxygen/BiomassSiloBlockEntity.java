@@ -23,7 +23,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -53,7 +52,7 @@ public class BiomassSiloBlockEntity extends BlockEntity {
     private int timer;
 
     public BiomassSiloBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ModBlockEntities.BIOMASS_SILO.get(), pos, state);
+        super(ModBlockEntities.BIOMASS_SILO.get(), pos, state);
     }
 
     public ItemStackHandler items() {

@@ -22,7 +22,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A big oxygen container that evens out its contents with neighbouring tanks. */
@@ -35,7 +34,7 @@ public class OxygenStorageTankBlockEntity extends BlockEntity implements OxygenS
     private int timer;
 
     public OxygenStorageTankBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.OXYGEN_STORAGE_TANK.get(), pos, state);
+        super(ModBlockEntities.OXYGEN_STORAGE_TANK.get(), pos, state);
     }
 
     @Override

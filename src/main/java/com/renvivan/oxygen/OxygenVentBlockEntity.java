@@ -228,8 +228,8 @@ public class OxygenVentBlockEntity extends BlockEntity {
     public int volumeLimit() {
         // For example, with a per-vent limit of 1000, three vents and a cap of two counted vents,
         // the limit is 2000.
-        return ((Integer) LBMConfig.VENT_MAX_VOLUME.get())
-                * Math.min(ventsInRoom(), ((Integer) LBMConfig.MAX_VENTS_PER_ROOM.get()));
+        return LBMConfig.VENT_MAX_VOLUME.get()
+                * Math.min(ventsInRoom(), LBMConfig.MAX_VENTS_PER_ROOM.get());
     }
 
     public boolean noSupply() {
@@ -282,7 +282,7 @@ public class OxygenVentBlockEntity extends BlockEntity {
     /** 新鲜空气的总量 — zero in instant mode, where the room simply "has" air. */
     private double fillTarget() {
         // Total air a full room holds: volume times the per-block fill.
-        return realistic() ? volume * ((Double) LBMConfig.REALISTIC_FILL_PER_BLOCK.get()) : 0;
+        return realistic() ? volume * LBMConfig.REALISTIC_FILL_PER_BLOCK.get() : 0;
     }
 
     /** Oxygen the room consumes per second. */
@@ -290,15 +290,15 @@ public class OxygenVentBlockEntity extends BlockEntity {
         // Instant mode charges per 100 cells; for example, 250 cells at 2 per 100 cost 5 per
         // second.
         return realistic()
-                ? volume * ((Double) LBMConfig.REALISTIC_PER_BLOCK.get())
-                : volume * ((Double) LBMConfig.VENT_OXYGEN_PER_100_BLOCKS.get()) / 100;
+                ? volume * LBMConfig.REALISTIC_PER_BLOCK.get()
+                : volume * LBMConfig.VENT_OXYGEN_PER_100_BLOCKS.get() / 100;
     }
 
     /** Fresh air the room's active vents can deliver per second; unlimited outside realistic mode. */
     private double ventCapacity() {
         // Double.MAX_VALUE makes the Math.min in breathe never limit demand in instant mode.
         return realistic()
-                ? ventCount() * ((Double) LBMConfig.REALISTIC_VENT_OUTPUT.get())
+                ? ventCount() * LBMConfig.REALISTIC_VENT_OUTPUT.get()
                 : Double.MAX_VALUE;
     }
 
@@ -309,7 +309,7 @@ public class OxygenVentBlockEntity extends BlockEntity {
         // 7.5 with output 2 needs 4 vents, so 3 vents leave 1 short. The 1e-9 keeps an exact
         // quotient such as 6 / 2 = 3 from rounding up to 4 on floating error.
         return Math.max(0,
-                (int) Math.ceil(upkeep() / ((Double) LBMConfig.REALISTIC_VENT_OUTPUT.get()) - 1e-9)
+                (int) Math.ceil(upkeep() / LBMConfig.REALISTIC_VENT_OUTPUT.get() - 1e-9)
                         - ventCount());
     }
 
@@ -319,7 +319,7 @@ public class OxygenVentBlockEntity extends BlockEntity {
             return;
         }
         // Runs before breathe, so a second that coincides with a scan acts on fresh room data.
-        if (++scanTimer >= (Integer) LBMConfig.VENT_SCAN_INTERVAL.get()) {
+        if (++scanTimer >= LBMConfig.VENT_SCAN_INTERVAL.get()) {
             scanTimer = 0;
             scan();
         }
@@ -341,7 +341,7 @@ public class OxygenVentBlockEntity extends BlockEntity {
         }
         // Cap the walk at the largest room any number of vents may hold, so a
         // leaking room doesn't make the flood fill run on without end.
-        int max = (Integer) LBMConfig.VENT_MAX_VOLUME.get() * (Integer) LBMConfig.MAX_VENTS_PER_ROOM.get();
+        int max = LBMConfig.VENT_MAX_VOLUME.get() * LBMConfig.MAX_VENTS_PER_ROOM.get();
         // Empty cells are stored as packed longs to keep large rooms cheap.
         LongOpenHashSet visited = new LongOpenHashSet();
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
@@ -461,7 +461,7 @@ public class OxygenVentBlockEntity extends BlockEntity {
     public void requestScan() {
         // Math.max never moves the timer backward; the next tick's increment reaches the interval
         // and scans.
-        scanTimer = Math.max(scanTimer, (Integer) LBMConfig.VENT_SCAN_INTERVAL.get() - 1);
+        scanTimer = Math.max(scanTimer, LBMConfig.VENT_SCAN_INTERVAL.get() - 1);
     }
 
     /**
@@ -477,7 +477,7 @@ public class OxygenVentBlockEntity extends BlockEntity {
         if (realistic()) {
             double target = fillTarget();
             // Instant mode has no fill target, so breathe alone decides its pressure.
-            setPressurized(target > 0 && fill >= target * ((Double) LBMConfig.REALISTIC_BREATHABLE_PRESSURE.get()));
+            setPressurized(target > 0 && fill >= target * LBMConfig.REALISTIC_BREATHABLE_PRESSURE.get());
         }
     }
 
@@ -583,7 +583,7 @@ public class OxygenVentBlockEntity extends BlockEntity {
             }
             storeAir();
             noSupply = got < units;
-            setPressurized(fill >= target * ((Double) LBMConfig.REALISTIC_BREATHABLE_PRESSURE.get()) && target > 0);
+            setPressurized(fill >= target * LBMConfig.REALISTIC_BREATHABLE_PRESSURE.get() && target > 0);
         } else {
             // 瞬时模式
             debt += upkeep;
@@ -642,13 +642,13 @@ public class OxygenVentBlockEntity extends BlockEntity {
         fill = Math.max(0, fill - Math.min(fill, rate));
         storeAir();
         // Pressure is re-judged against the breathable share of the target after the loss.
-        setPressurized(fill >= fillTarget() * ((Double) LBMConfig.REALISTIC_BREATHABLE_PRESSURE.get())
+        setPressurized(fill >= fillTarget() * LBMConfig.REALISTIC_BREATHABLE_PRESSURE.get()
                 && fillTarget() > 0);
     }
 
     /** 给站在房间里的玩家身上佩戴的氧气罐充气，氧气从房间的储存中抽取。 */
     private void refillWornTanks(ServerLevel level) {
-        int refill = (Integer) LBMConfig.ROOM_TANK_REFILL_PER_SECOND.get();
+        int refill = LBMConfig.ROOM_TANK_REFILL_PER_SECOND.get();
         // A setting of zero or less turns tank refilling off.
         if (refill <= 0) return;
 
@@ -783,7 +783,7 @@ public class OxygenVentBlockEntity extends BlockEntity {
         if (realistic()) {
             player.sendSystemMessage(Component.translatable("status.renvivan.vent.pressure",
                     Math.round(pressure() * 100),
-                    Math.round(((Double) LBMConfig.REALISTIC_BREATHABLE_PRESSURE.get()) * 100))
+                    Math.round(LBMConfig.REALISTIC_BREATHABLE_PRESSURE.get() * 100))
                     .withStyle(pressurized ? ChatFormatting.GREEN : ChatFormatting.YELLOW));
             player.sendSystemMessage(Component.translatable("status.renvivan.vent.demand",
                     String.format("%.1f", lastUpkeep), ventCount(),

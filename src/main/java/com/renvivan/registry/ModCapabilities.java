@@ -25,14 +25,11 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
-import net.neoforged.neoforge.energy.IEnergyStorage;
-import net.neoforged.neoforge.items.IItemHandler;
 
 /**
  * Registers every NeoForge capability provider in one place, keeping the item and energy handlers
@@ -84,13 +81,13 @@ public final class ModCapabilities {
 
         // -- energy ------------------------------------------------------------------------------
         e.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, ModBlockEntities.OXYGEN_GENERATOR.get(),
-                (OxygenGeneratorBlockEntity be, Direction side) -> (IEnergyStorage) be.energy());
+                (OxygenGeneratorBlockEntity be, Direction side) -> be.energy());
 
         // -- conveyor -> inventory bridge --------------------------------------------------------
         // The plain conveyor exposes its item handler from the block itself, via ConveyorBlock.inserter.
         e.registerBlock(Capabilities.ItemHandler.BLOCK,
                 (Level level, BlockPos pos, BlockState state, BlockEntity be, Direction side) ->
-                        (IItemHandler) ConveyorBlock.inserter(level, pos),
-                (Block) ModBlocks.CONVEYOR.get());
+                        ConveyorBlock.inserter(level, pos),
+                ModBlocks.CONVEYOR.get());
     }
 }

@@ -6,9 +6,7 @@ package com.renvivan.registry;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -20,14 +18,13 @@ public final class ModCreativeTab {
             DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "renvivan");
 
     /**
-     * The lumber machine item is cast to BlockItem only to take its default stack as the icon.
      * displayItems walks ModItems.REGISTER entries in the order they were added.
      */
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = REGISTER.register("main",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.renvivan"))
-                    .icon(() -> ((BlockItem) ModItems.LUMBER_MACHINE.get()).getDefaultInstance())
+                    .icon(() -> ModItems.LUMBER_MACHINE.get().getDefaultInstance())
                     .displayItems((params, output) -> ModItems.REGISTER.getEntries()
-                            .forEach(entry -> output.accept((ItemLike) entry.get())))
+                            .forEach(entry -> output.accept(entry.get())))
                     .build());
 }

@@ -164,7 +164,7 @@ public final class RuleEvents {
         UUID owner = Rules.isRealPlayer(player) ? player.getUUID() : null;
         // Multi-block placements mark every replaced position, reading the block now in the world
         // at each position rather than the single placed state.
-        if ((Object) event instanceof BlockEvent.EntityMultiPlaceEvent multi) {
+        if (event instanceof BlockEvent.EntityMultiPlaceEvent multi) {
             for (BlockSnapshot snap : multi.getReplacedBlockSnapshots()) {
                 BlockPos p = snap.getPos();
                 PlacedBlocks.mark(level, p, level.getBlockState(p).getBlock(), owner);
@@ -229,7 +229,7 @@ public final class RuleEvents {
     private static boolean isProtectedFromPlayers(Entity target) {
         if (!(target instanceof LivingEntity)) return false;
         // Players and hostile mobs are never protected, so they stay attackable.
-        if (target instanceof Player || (Object) target instanceof Enemy) return false;
+        if (target instanceof Player || target instanceof Enemy) return false;
         return !target.getType().is(ModTags.PLAYER_ATTACKABLE);
     }
 

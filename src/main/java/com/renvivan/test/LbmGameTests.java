@@ -181,7 +181,7 @@ public class LbmGameTests {
         h.setBlock(log, Blocks.OAK_LOG);
         BlockPos m = new BlockPos(3, 2, 4);
         h.setBlock(m, ModBlocks.LUMBER_MACHINE.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.EAST));
-        LumberMachineBlockEntity be = (LumberMachineBlockEntity) h.getBlockEntity(m);
+        LumberMachineBlockEntity be = h.getBlockEntity(m);
         // Checked right after setBlock and before any tick, so it tests the state a new block
         // entity starts in, not something a later tick changed.
         h.assertFalse(be.isRunning(), "a newly placed machine must be off");
@@ -336,7 +336,7 @@ public class LbmGameTests {
         // fails the test, so cutting can take many ticks.
         h.succeedWhen(() -> {
             for (int y = 2; y <= 5; y++) h.assertBlockNotPresent(Blocks.OAK_LOG, base.atY(y));
-            LumberMachineBlockEntity be = (LumberMachineBlockEntity) h.getBlockEntity(m);
+            LumberMachineBlockEntity be = h.getBlockEntity(m);
             // storedCount has to reach at least the four logs of the trunk. Leaves and anything
             // else they drop may add more, hence ">= 4".
             h.assertTrue(be.storedCount() >= 4, "expected 4+ logs stored, got " + be.storedCount());
@@ -356,7 +356,7 @@ public class LbmGameTests {
 
         h.succeedWhen(() -> {
             h.assertBlockNotPresent(Blocks.OAK_LOG, log);
-            LumberMachineBlockEntity be = (LumberMachineBlockEntity) h.getBlockEntity(m);
+            LumberMachineBlockEntity be = h.getBlockEntity(m);
             h.assertTrue(be.storedCount() >= 1, "lone log should be stored");
         });
     }
@@ -401,7 +401,7 @@ public class LbmGameTests {
         start(h, m);
 
         h.succeedWhen(() -> {
-            LumberMachineBlockEntity be = (LumberMachineBlockEntity) h.getBlockEntity(m);
+            LumberMachineBlockEntity be = h.getBlockEntity(m);
             int logs = 0;
             // A tree's logs can spread over several output slots, so the counts from every slot
             // are added up.
@@ -430,7 +430,7 @@ public class LbmGameTests {
             for (int y = 1; y <= 3; y++)
                 for (int z = 3; z <= 5; z++) h.setBlock(new BlockPos(2 + d, y, z), Blocks.STONE);
         h.setBlock(m, ModBlocks.MINER.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.EAST));
-        MinerBlockEntity be = (MinerBlockEntity) h.getBlockEntity(m);
+        MinerBlockEntity be = h.getBlockEntity(m);
         // Tunnel mode with a 3x3x3 size gives a tunnel three wide, three high and three long in
         // front of the miner.
         be.setTunnelMode(true);
@@ -471,7 +471,7 @@ public class LbmGameTests {
     private static MinerBlockEntity placeMiner(GameTestHelper h, BlockPos m, MinerBlockEntity.Mode mode,
                                                int w, int height, int l) {
         h.setBlock(m, ModBlocks.MINER.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.EAST));
-        MinerBlockEntity be = (MinerBlockEntity) h.getBlockEntity(m);
+        MinerBlockEntity be = h.getBlockEntity(m);
         be.setMode(mode);
         be.setSize(w, height, l);
         be.automationHandler().insertItem(0, new ItemStack(Items.NETHERITE_PICKAXE), false);
@@ -600,7 +600,7 @@ public class LbmGameTests {
     public static void minerSizeIsLimitedByUpgrades(GameTestHelper h) {
         BlockPos m = new BlockPos(4, 1, 4);
         h.setBlock(m, ModBlocks.MINER.get().defaultBlockState());
-        MinerBlockEntity be = (MinerBlockEntity) h.getBlockEntity(m);
+        MinerBlockEntity be = h.getBlockEntity(m);
         be.setMode(MinerBlockEntity.Mode.TUNNEL);
 
         // Asks for far more than allowed. setSize clamps, so the sizes read back show the limit
@@ -641,7 +641,7 @@ public class LbmGameTests {
         // Switched on before the pickaxe goes in. The miner cannot dig until the tool arrives on
         // the following line.
         start(h, m);
-        MinerBlockEntity be = (MinerBlockEntity) h.getBlockEntity(m);
+        MinerBlockEntity be = h.getBlockEntity(m);
         // isValidTool is checked on its own before inserting, so a refused pickaxe fails here with
         // a clear message and not later as a timeout.
         h.assertTrue(be.isValidTool(new ItemStack(Items.IRON_PICKAXE)), "pickaxe should be a valid miner tool");
@@ -686,7 +686,7 @@ public class LbmGameTests {
         // without the test calling scan itself.
         h.startSequence()
             .thenExecuteAfter(50, () -> {
-                OxygenVentBlockEntity v = (OxygenVentBlockEntity) h.getBlockEntity(vent);
+                OxygenVentBlockEntity v = h.getBlockEntity(vent);
                 h.assertTrue(v.leakPos() == null, "sealed box reported a leak at " + v.leakPos());
                 // 27 interior cells minus the vent and the generator leaves 25 cells of air.
                 h.assertTrue(v.volume() == 25, "expected 25 air cells, got " + v.volume());
@@ -701,7 +701,7 @@ public class LbmGameTests {
                 h.setBlock(roofHole, Blocks.AIR);
             })
             .thenExecuteAfter(50, () -> {
-                OxygenVentBlockEntity v = (OxygenVentBlockEntity) h.getBlockEntity(vent);
+                OxygenVentBlockEntity v = h.getBlockEntity(vent);
                 h.assertFalse(v.isPressurized(), "room with a hole must depressurize");
                 h.assertTrue(v.leakPos() != null, "leak should be located");
                 h.assertFalse(OxygenManager.isPressurized(h.getLevel(), h.absolutePos(new BlockPos(4, 4, 4))),
@@ -711,7 +711,7 @@ public class LbmGameTests {
                 h.setBlock(roofHole, Blocks.GLASS);
             })
             .thenExecuteAfter(50, () -> {
-                OxygenVentBlockEntity v = (OxygenVentBlockEntity) h.getBlockEntity(vent);
+                OxygenVentBlockEntity v = h.getBlockEntity(vent);
                 h.assertTrue(v.isPressurized(), "patched room should re-pressurize");
             })
             .thenSucceed();
@@ -739,7 +739,7 @@ public class LbmGameTests {
 
         BlockPos vent = new BlockPos(3, 2, 3);
         h.setBlock(vent, ModBlocks.OXYGEN_VENT.get());
-        OxygenVentBlockEntity v = (OxygenVentBlockEntity) h.getBlockEntity(vent);
+        OxygenVentBlockEntity v = h.getBlockEntity(vent);
         // scan is called directly so that the result is ready in the same tick. That is why this
         // test needs no waits or timeout.
         v.scan();
@@ -769,7 +769,7 @@ public class LbmGameTests {
         h.setBlock(vent, ModBlocks.OXYGEN_VENT.get());
         h.setBlock(chestInside, Blocks.CHEST);
 
-        OxygenVentBlockEntity v = (OxygenVentBlockEntity) h.getBlockEntity(vent);
+        OxygenVentBlockEntity v = h.getBlockEntity(vent);
         // A plain conveyor facing EAST in the west wall. The next scan must report a leak, which
         // shows the wall cell is only closed by the airlock kind.
         h.setBlock(wall, ModBlocks.CONVEYOR.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
@@ -814,7 +814,7 @@ public class LbmGameTests {
         h.setBlock(front.below(), Blocks.DIRT);
         BlockPos m = new BlockPos(3, 2, 4);
         h.setBlock(m, ModBlocks.LUMBER_MACHINE.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.EAST));
-        LumberMachineBlockEntity be = (LumberMachineBlockEntity) h.getBlockEntity(m);
+        LumberMachineBlockEntity be = h.getBlockEntity(m);
         be.setOption(1, false);
         h.assertTrue(be.isValidInput(new ItemStack(Items.OAK_SAPLING)) && !be.isValidInput(new ItemStack(Items.OAK_LOG)),
                 "only saplings go in");
@@ -891,7 +891,7 @@ public class LbmGameTests {
         BlockPos ventA = new BlockPos(4, 2, 4);
         h.setBlock(ventA, ModBlocks.OXYGEN_VENT.get());
         h.setBlock(new BlockPos(2, 2, 2), ModBlocks.OXYGEN_GENERATOR.get());
-        OxygenGeneratorBlockEntity gen = (OxygenGeneratorBlockEntity) h.getBlockEntity(new BlockPos(2, 2, 2));
+        OxygenGeneratorBlockEntity gen = h.getBlockEntity(new BlockPos(2, 2, 2));
         // The generator is filled straight away so supply is never what stops the room. Only vent
         // throughput is tested.
         gen.fill(20_000);
@@ -901,7 +901,7 @@ public class LbmGameTests {
         BlockPos ventB = new BlockPos(5, 2, 5);
         h.startSequence()
             .thenExecuteAfter(80, () -> {
-                OxygenVentBlockEntity v = (OxygenVentBlockEntity) h.getBlockEntity(ventA);
+                OxygenVentBlockEntity v = h.getBlockEntity(ventA);
                 // 100 interior cells minus the vent and the generator gives 98.
                 h.assertTrue(v.volume() == 98, "expected 98 air cells, got " + v.volume());
                 // With the batch config the room needs 98 x 0.02 = 1.96 per second, while one vent
@@ -912,8 +912,8 @@ public class LbmGameTests {
                 h.setBlock(ventB, ModBlocks.OXYGEN_VENT.get());
             })
             .thenExecuteAfter(320, () -> {
-                OxygenVentBlockEntity a = (OxygenVentBlockEntity) h.getBlockEntity(ventA);
-                OxygenVentBlockEntity b = (OxygenVentBlockEntity) h.getBlockEntity(ventB);
+                OxygenVentBlockEntity a = h.getBlockEntity(ventA);
+                OxygenVentBlockEntity b = h.getBlockEntity(ventB);
                 // In a room with several vents one of them leads and holds the room's numbers. The
                 // assertions read the leader, whichever of the two it is.
                 OxygenVentBlockEntity leader = a.isLeader() ? a : b;
@@ -942,13 +942,13 @@ public class LbmGameTests {
         // The tank replaces the glass at (1,2,2), so it is part of the shell. The first assertion
         // checks that the room stays sealed with it there.
         h.setBlock(tank, ModBlocks.OXYGEN_STORAGE_TANK.get());
-        OxygenStorageTankBlockEntity t = (OxygenStorageTankBlockEntity) h.getBlockEntity(tank);
+        OxygenStorageTankBlockEntity t = h.getBlockEntity(tank);
         // 5,000 in the tank is the only supply. There is no generator, so any pressure has to come
         // from the tank.
         t.fill(5_000);
 
         h.succeedWhen(() -> {
-            OxygenVentBlockEntity v = (OxygenVentBlockEntity) h.getBlockEntity(vent);
+            OxygenVentBlockEntity v = h.getBlockEntity(vent);
             h.assertTrue(v.leakPos() == null, "tank in the wall must keep the room sealed");
             h.assertTrue(v.isPressurized(),
                     "a storage tank alone should supply the room, pressure=" + v.pressure());
@@ -973,7 +973,7 @@ public class LbmGameTests {
 
         // getBlockEntity runs again on every call, so each check reads the vent as it is in that
         // tick.
-        Supplier<OxygenVentBlockEntity> v = () -> (OxygenVentBlockEntity) h.getBlockEntity(vent);
+        Supplier<OxygenVentBlockEntity> v = () -> h.getBlockEntity(vent);
         // Adds the vent's pressure, volume, leak and switched-off flag to failure messages.
         Supplier<String> diag = () -> " (pressure=" + v.get().pressure()
                 + " sealed volume=" + v.get().volume() + " leak=" + v.get().leakPos()
@@ -1036,7 +1036,7 @@ public class LbmGameTests {
         // Read from the config while the batch is running, so it is the 0.01 set by realisticOn.
         double perBlock = LBMConfig.REALISTIC_FILL_PER_BLOCK.get();
 
-        Supplier<OxygenVentBlockEntity> v = () -> (OxygenVentBlockEntity) h.getBlockEntity(vent);
+        Supplier<OxygenVentBlockEntity> v = () -> h.getBlockEntity(vent);
 
         h.startSequence()
             .thenWaitUntil(() -> h.assertTrue(v.get().isPressurized() && v.get().volume() == 26,
@@ -1095,8 +1095,8 @@ public class LbmGameTests {
         BlockPos door = new BlockPos(5, 3, 3);
         double perBlock = LBMConfig.REALISTIC_FILL_PER_BLOCK.get();
 
-        Supplier<OxygenVentBlockEntity> main = () -> (OxygenVentBlockEntity) h.getBlockEntity(vent);
-        Supplier<OxygenVentBlockEntity> cham = () -> (OxygenVentBlockEntity) h.getBlockEntity(chamberVent);
+        Supplier<OxygenVentBlockEntity> main = () -> h.getBlockEntity(vent);
+        Supplier<OxygenVentBlockEntity> cham = () -> h.getBlockEntity(chamberVent);
 
         h.startSequence()
             .thenWaitUntil(() -> h.assertTrue(main.get().isPressurized(), "main room should pressurize"))
@@ -1161,7 +1161,7 @@ public class LbmGameTests {
         BlockPos chest = new BlockPos(3, 1, 8);
         h.setBlock(chest, Blocks.CHEST);
 
-        LumberMachineBlockEntity be = (LumberMachineBlockEntity) h.getBlockEntity(m);
+        LumberMachineBlockEntity be = h.getBlockEntity(m);
         // Four more saplings go into the machine's input, so it can plant again after cutting the
         // first tree.
         be.inputHandler().insertItem(0, new ItemStack(Items.OAK_SAPLING, 4), false);
@@ -1191,7 +1191,7 @@ public class LbmGameTests {
         BlockPos left = new BlockPos(3, 1, 3);       // to the LEFT (facing east -> north side)
         h.setBlock(straight, Blocks.CHEST);
         h.setBlock(left, Blocks.CHEST);
-        SorterBlockEntity be = (SorterBlockEntity) h.getBlockEntity(s);
+        SorterBlockEntity be = h.getBlockEntity(s);
         // With biomass matching on, the saplings count as matches and turn left, while the logs
         // count as others and go straight on.
         be.setMatchBiomass(true);
@@ -1316,7 +1316,7 @@ public class LbmGameTests {
         // Facing SOUTH, the sorter's front is (3,1,5) and its left is east, at (4,1,4). The
         // airlock feeds its right-hand side.
         h.setBlock(sorter, ModBlocks.SORTER.get().defaultBlockState().setValue(SorterBlock.FACING, Direction.SOUTH));
-        SorterBlockEntity s = (SorterBlockEntity) h.getBlockEntity(sorter);
+        SorterBlockEntity s = h.getBlockEntity(sorter);
         s.setMatchBiomass(true);
 
         // the straight-on chest is there from the start
@@ -1364,7 +1364,7 @@ public class LbmGameTests {
         // Facing EAST: left is NORTH, right is SOUTH, front is EAST and behind is WEST.
         BlockPos s = new BlockPos(3, 1, 4);
         h.setBlock(s, ModBlocks.SORTER.get().defaultBlockState().setValue(SorterBlock.FACING, Direction.EAST));
-        SorterBlockEntity be = (SorterBlockEntity) h.getBlockEntity(s);
+        SorterBlockEntity be = h.getBlockEntity(s);
         be.setMatchBiomass(true);
 
         // left off, right sends what is filtered out
@@ -1413,7 +1413,7 @@ public class LbmGameTests {
     public static void realisticSpeedUpgradesRaiseGeneratorOutput(GameTestHelper h) {
         BlockPos g = new BlockPos(3, 1, 3);
         h.setBlock(g, ModBlocks.OXYGEN_GENERATOR.get());
-        OxygenGeneratorBlockEntity gen = (OxygenGeneratorBlockEntity) h.getBlockEntity(g);
+        OxygenGeneratorBlockEntity gen = h.getBlockEntity(g);
         // A simulated insert that returns the whole stack means the slot refuses logs.
         h.assertTrue(gen.upgrades().insertItem(0, new ItemStack(Items.OAK_LOG), true).getCount() == 1,
                 "only Speed Upgrades fit");
@@ -1462,7 +1462,7 @@ public class LbmGameTests {
     public static void airlockBesideSorterFeedsItsSide(GameTestHelper h) {
         BlockPos s = new BlockPos(3, 1, 4);
         h.setBlock(s, ModBlocks.SORTER.get().defaultBlockState().setValue(SorterBlock.FACING, Direction.EAST));
-        SorterBlockEntity be = (SorterBlockEntity) h.getBlockEntity(s);
+        SorterBlockEntity be = h.getBlockEntity(s);
         // A new sorter's left face starts as MATCH, so the change on the next lines comes from the
         // airlock alone.
         h.assertTrue(be.mode(SorterBlockEntity.Face.LEFT) == SorterBlockEntity.Mode.MATCH,
@@ -1499,7 +1499,7 @@ public class LbmGameTests {
     public static void sorterFeedsAnAirlockBesideIt(GameTestHelper h) {
         BlockPos s = new BlockPos(2, 1, 4);
         h.setBlock(s, ModBlocks.SORTER.get().defaultBlockState().setValue(SorterBlock.FACING, Direction.EAST));
-        SorterBlockEntity be = (SorterBlockEntity) h.getBlockEntity(s);
+        SorterBlockEntity be = h.getBlockEntity(s);
         be.setMatchBiomass(true);
 
         // an airlock on the sorter's left side, pointing north away from it, into a chest
@@ -1573,7 +1573,7 @@ public class LbmGameTests {
         BlockPos crate = new BlockPos(2, 1, 4);
         h.setBlock(m, ModBlocks.LUMBER_MACHINE.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.EAST));
         h.setBlock(crate, ModBlocks.TOOL_CRATE.get());
-        ToolCrateBlockEntity c = (ToolCrateBlockEntity) h.getBlockEntity(crate);
+        ToolCrateBlockEntity c = h.getBlockEntity(crate);
         // A simulated insert that hands back the whole log means the crate refuses anything that
         // is not a tool.
         h.assertTrue(c.tools().insertItem(0, new ItemStack(Items.OAK_LOG), true).getCount() == 1,
@@ -1581,7 +1581,7 @@ public class LbmGameTests {
         c.tools().insertItem(0, new ItemStack(Items.WOODEN_AXE), false);
         c.tools().insertItem(1, new ItemStack(Items.WOODEN_AXE), false);
 
-        LumberMachineBlockEntity be = (LumberMachineBlockEntity) h.getBlockEntity(m);
+        LumberMachineBlockEntity be = h.getBlockEntity(m);
         ItemStack worn = new ItemStack(Items.WOODEN_AXE);
         // One damage point short of its maximum, so the axe breaks on its first cut and the
         // machine has to get a spare to finish the trunk.
@@ -1614,7 +1614,7 @@ public class LbmGameTests {
         for (int x = 3; x <= 5; x++)
             for (int z = 3; z <= 5; z++) h.setBlock(new BlockPos(x, 2, z), Blocks.STONE);
         h.setBlock(m, ModBlocks.MINER.get().defaultBlockState());
-        MinerBlockEntity be = (MinerBlockEntity) h.getBlockEntity(m);
+        MinerBlockEntity be = h.getBlockEntity(m);
         ItemStack worn = new ItemStack(Items.WOODEN_PICKAXE);
         // The same one-use wear as in the Tool Crate test. There is no spare, so the miner ends up
         // with no tool.
@@ -1702,7 +1702,7 @@ public class LbmGameTests {
     public static void biomassSiloMenuShiftClicksBiomassOnly(GameTestHelper h) {
         BlockPos pos = new BlockPos(3, 1, 3);
         h.setBlock(pos, ModBlocks.BIOMASS_SILO.get());
-        BiomassSiloBlockEntity silo = (BiomassSiloBlockEntity) h.getBlockEntity(pos);
+        BiomassSiloBlockEntity silo = h.getBlockEntity(pos);
         Player player = h.makeMockPlayer(GameType.SURVIVAL);
         player.getInventory().setItem(9, new ItemStack(Items.OAK_SAPLING, 32));
         player.getInventory().setItem(10, new ItemStack(Items.OAK_LOG, 16));
@@ -1734,7 +1734,7 @@ public class LbmGameTests {
         MinecraftServer server = h.getLevel().getServer();
         BlockPos pos = new BlockPos(3, 1, 3);
         h.setBlock(pos, ModBlocks.TRADE_STALL.get());
-        TradeStallBlockEntity stall = (TradeStallBlockEntity) h.getBlockEntity(pos);
+        TradeStallBlockEntity stall = h.getBlockEntity(pos);
 
         UUID owner = UUID.randomUUID();
         stall.setOwner(owner, "Alice");
@@ -1815,7 +1815,7 @@ public class LbmGameTests {
         h.setBlock(silo, ModBlocks.BIOMASS_SILO.get());
         h.setBlock(gen, ModBlocks.OXYGEN_GENERATOR.get());
 
-        BiomassSiloBlockEntity s = (BiomassSiloBlockEntity) h.getBlockEntity(silo);
+        BiomassSiloBlockEntity s = h.getBlockEntity(silo);
         // A simulated insert that returns the log unchanged shows the silo refuses it.
         h.assertTrue(s.items().insertItem(0, new ItemStack(Items.OAK_LOG), true).getCount() == 1,
                 "silo must refuse non-biomass");
@@ -1825,7 +1825,7 @@ public class LbmGameTests {
         s.items().insertItem(1, new ItemStack(Items.OAK_LEAVES, 64), false);
 
         h.succeedWhen(() -> {
-            OxygenGeneratorBlockEntity g = (OxygenGeneratorBlockEntity) h.getBlockEntity(gen);
+            OxygenGeneratorBlockEntity g = h.getBlockEntity(gen);
             int inGen = 0;
             // Any biomass count above zero across the generator's slots shows the silo pushed into
             // it.
@@ -1847,7 +1847,7 @@ public class LbmGameTests {
         BlockPos t = new BlockPos(4, 1, 3);
         h.setBlock(g, ModBlocks.OXYGEN_GENERATOR.get());
         h.setBlock(t, ModBlocks.OXYGEN_STORAGE_TANK.get());
-        OxygenGeneratorBlockEntity gen = (OxygenGeneratorBlockEntity) h.getBlockEntity(g);
+        OxygenGeneratorBlockEntity gen = h.getBlockEntity(g);
         // A full stack of saplings is far more fuel than the generator can burn in the window, so
         // only the rate limit caps the output.
         gen.biomass().insertItem(0, new ItemStack(Items.OAK_SAPLING, 64), false);
@@ -1862,7 +1862,7 @@ public class LbmGameTests {
             // next to it.
             gen.fill(gen.capacity());
             h.runAfterDelay(30L, () -> {
-                OxygenStorageTankBlockEntity tank = (OxygenStorageTankBlockEntity) h.getBlockEntity(t);
+                OxygenStorageTankBlockEntity tank = h.getBlockEntity(t);
                 // After 30 ticks the tank must hold at least half the generator's capacity, less
                 // 100.
                 h.assertTrue(tank.oxygen() >= gen.capacity() / 2 - 100,
@@ -1883,7 +1883,7 @@ public class LbmGameTests {
     public static void depotSellsWithDynamicAndFlatPrices(GameTestHelper h) {
         BlockPos d = new BlockPos(4, 1, 4);
         h.setBlock(d, ModBlocks.MARKET_DEPOT.get());
-        MarketDepotBlockEntity depot = (MarketDepotBlockEntity) h.getBlockEntity(d);
+        MarketDepotBlockEntity depot = h.getBlockEntity(d);
         UUID owner = UUID.randomUUID();
         depot.setOwner(owner);
         MinecraftServer server = h.getLevel().getServer();
@@ -1980,7 +1980,7 @@ public class LbmGameTests {
         MinecraftServer server = h.getLevel().getServer();
         BlockPos pos = new BlockPos(3, 1, 3);
         h.setBlock(pos, ModBlocks.TRADE_STALL.get());
-        TradeStallBlockEntity stall = (TradeStallBlockEntity) h.getBlockEntity(pos);
+        TradeStallBlockEntity stall = h.getBlockEntity(pos);
         UUID owner = UUID.randomUUID();
         stall.setOwner(owner, "Alice");
         stall.stock().insertItem(0, new ItemStack(Items.OAK_LOG, 32), false);
@@ -2061,7 +2061,7 @@ public class LbmGameTests {
         // a machine knows its own owner
         BlockPos m = new BlockPos(4, 1, 4);
         h.setBlock(m, ModBlocks.MINER.get());
-        MinerBlockEntity miner = (MinerBlockEntity) h.getBlockEntity(m);
+        MinerBlockEntity miner = h.getBlockEntity(m);
         // The owner is set only on the machine and there is no placement mark, so the owner comes
         // from the block entity itself.
         miner.setOwner(alice.getUUID());
@@ -2246,7 +2246,7 @@ public class LbmGameTests {
         // Facing EAST at (1,2,4). Its front area starts at x+1.
         BlockPos r = new BlockPos(1, 2, 4);
         h.setBlock(r, ModBlocks.RANCHER.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.EAST));
-        RancherBlockEntity be = (RancherBlockEntity) h.getBlockEntity(r);
+        RancherBlockEntity be = h.getBlockEntity(r);
         BlockPos a = h.absolutePos(r);
 
         // base area: 9x9, 5 high, centred on the machine itself
@@ -2311,7 +2311,7 @@ public class LbmGameTests {
                 }
         BlockPos vent = new BlockPos(3, 2, 3);
         h.setBlock(vent, ModBlocks.OXYGEN_VENT.get());
-        OxygenVentBlockEntity v = (OxygenVentBlockEntity) h.getBlockEntity(vent);
+        OxygenVentBlockEntity v = h.getBlockEntity(vent);
 
         // Two glass conveyor states: EAST for the run through the wall and UP for the lift
         // outside.
@@ -2406,7 +2406,7 @@ public class LbmGameTests {
         BlockPos[] spots = {new BlockPos(1, 2, 1), new BlockPos(7, 2, 1), new BlockPos(1, 2, 7), new BlockPos(7, 2, 7)};
         ChunkLoaderBlockEntity[] loaders = new ChunkLoaderBlockEntity[4];
         h.setBlock(spots[0], ModBlocks.CHUNK_LOADER.get());
-        loaders[0] = (ChunkLoaderBlockEntity) h.getBlockEntity(spots[0]);
+        loaders[0] = h.getBlockEntity(spots[0]);
         loaders[0].setOwner(owner);
         // With no upgrades the maximum radius is 0, which is the loader's own chunk alone.
         h.assertTrue(loaders[0].maxRadius() == 0, "no upgrades: only its own chunk");
@@ -2438,7 +2438,7 @@ public class LbmGameTests {
                     // four in all, to go over the per-player limit.
                     for (int i = 1; i < 4; i++) {
                         h.setBlock(spots[i], ModBlocks.CHUNK_LOADER.get());
-                        loaders[i] = (ChunkLoaderBlockEntity) h.getBlockEntity(spots[i]);
+                        loaders[i] = h.getBlockEntity(spots[i]);
                         loaders[i].setOwner(owner);
                         loaders[i].setRunning(true);
                     }
@@ -2485,7 +2485,7 @@ public class LbmGameTests {
         BlockPos north = new BlockPos(4, 2, 3);
         BlockPos south = new BlockPos(4, 2, 5);
         h.setBlock(tube, ModBlocks.GLASS_CONVEYOR.get().defaultBlockState().setValue(GlassConveyorBlock.FACING, Direction.EAST));
-        GlassConveyorBlockEntity be = (GlassConveyorBlockEntity) h.getBlockEntity(tube);
+        GlassConveyorBlockEntity be = h.getBlockEntity(tube);
         BlockPos abs = h.absolutePos(tube);
 
         // a new tube: out the facing, in on every other side
@@ -2560,13 +2560,13 @@ public class LbmGameTests {
         BlockPos vent = new BlockPos(4, 2, 4);
         h.setBlock(vent, ModBlocks.OXYGEN_VENT.get());
         h.setBlock(new BlockPos(2, 2, 2), ModBlocks.OXYGEN_GENERATOR.get());   // inside the room
-        OxygenGeneratorBlockEntity gen = (OxygenGeneratorBlockEntity)
+        OxygenGeneratorBlockEntity gen =
                 h.getBlockEntity(new BlockPos(2, 2, 2));
         // Biomass is given to the generator and not a direct fill, so after 30 ticks the report
         // shows it as fuelled and making oxygen.
         gen.biomass().insertItem(0, new ItemStack(Items.OAK_SAPLING, 64), false);
         h.runAfterDelay(30, () -> {
-            OxygenVentBlockEntity v = (OxygenVentBlockEntity) h.getBlockEntity(vent);
+            OxygenVentBlockEntity v = h.getBlockEntity(vent);
             List<OxygenReportPayload.Line> lines = OxygenReport.build(v);
 
             OxygenReportPayload.Line size = reportLine(lines, "size");
@@ -2615,7 +2615,7 @@ public class LbmGameTests {
         h.setBlock(chest, Blocks.CHEST);
         Player player = h.makeMockPlayer(GameType.SURVIVAL);
         ItemStack stack = new ItemStack(ModItems.GLASS_CONVEYOR.get());
-        GlassConveyorBlock block = (GlassConveyorBlock) ModBlocks.GLASS_CONVEYOR.get();
+        GlassConveyorBlock block = ModBlocks.GLASS_CONVEYOR.get();
         for (Direction clicked : Direction.values()) {
             BlockPos abs = h.absolutePos(chest);
             // The hit point is the chest's centre moved half a block toward the clicked face, so
@@ -2637,7 +2637,7 @@ public class LbmGameTests {
         // A conveyor east of the chest facing WEST outputs into the chest and takes items on the
         // other five faces.
         h.setBlock(tube, block.defaultBlockState().setValue(GlassConveyorBlock.FACING, Direction.WEST));
-        GlassConveyorBlockEntity be = (GlassConveyorBlockEntity) h.getBlockEntity(tube);
+        GlassConveyorBlockEntity be = h.getBlockEntity(tube);
         for (Direction d : Direction.values()) {
             GlassConveyorBlockEntity.Mode want =
                     d == Direction.WEST ? GlassConveyorBlockEntity.Mode.OUTPUT
@@ -2732,7 +2732,7 @@ public class LbmGameTests {
         BlockPos a = new BlockPos(4, 2, 4);
         BlockPos b = new BlockPos(5, 2, 5);
         h.setBlock(a, ModBlocks.OXYGEN_VENT.get());
-        OxygenVentBlockEntity va = (OxygenVentBlockEntity) h.getBlockEntity(a);
+        OxygenVentBlockEntity va = h.getBlockEntity(a);
         va.scan();
         // tooLarge is set and the room is not sealed.
         h.assertTrue(va.tooLarge() && !va.sealed(), "one vent (60) can't hold ~98 blocks, volume " + va.volume());
@@ -2790,7 +2790,7 @@ public class LbmGameTests {
         glassBox(h, 1, 1, 1, 5, 5, 5);
         h.setBlock(new BlockPos(2, 2, 4), ModBlocks.OXYGEN_VENT.get());
         h.setBlock(new BlockPos(2, 2, 2), ModBlocks.OXYGEN_GENERATOR.get());
-        OxygenGeneratorBlockEntity gen = (OxygenGeneratorBlockEntity) h.getBlockEntity(new BlockPos(2, 2, 2));
+        OxygenGeneratorBlockEntity gen = h.getBlockEntity(new BlockPos(2, 2, 2));
         // 20,000 is put straight into the generator so it can feed the vent with no biomass.
         gen.fill(20_000);
     }
