@@ -358,7 +358,7 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
             g.drawString(font, Component.translatable("screen.renvivan.tool"), 8, labelY, 0x404040, false);
         }
         if (menu.inputSlots() > 0) {
-            g.drawString(font, Component.translatable(menu.inputLabel()), 44, labelY, 0x404040, false);
+            g.drawString(font, Component.translatable(menu.inputLabel()), MachineMenu.GROUP_X, labelY, 0x404040, false);
         }
         if (menu.upgradeSlots() > 0) {
             g.drawString(font, Component.translatable("screen.renvivan.upgrades"), menu.upgradeX(), labelY, 0x404040, false);

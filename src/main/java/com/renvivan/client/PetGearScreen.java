@@ -8,6 +8,7 @@
 package com.renvivan.client;
 
 import com.renvivan.item.OxygenTankItem;
+import com.renvivan.oxygen.PetGear;
 import com.renvivan.oxygen.PetGearMenu;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -50,7 +51,7 @@ public class PetGearScreen extends AbstractContainerScreen<PetGearMenu> {
             g.fill(sx - 1, sy - 1, sx + 17, sy + 17, DARK);
             g.fill(sx, sy, sx + 17, sy + 17, LIGHT);
             // The three pet slots get their own fill to set them apart from the player inventory.
-            g.fill(sx, sy, sx + 16, sy + 16, s.index < 3 ? 0xFF6F8FA6 : SLOT);
+            g.fill(sx, sy, sx + 16, sy + 16, s.index < PetGear.SLOTS ? 0xFF6F8FA6 : SLOT);
         }
     }
 
@@ -58,7 +59,7 @@ public class PetGearScreen extends AbstractContainerScreen<PetGearMenu> {
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         g.drawString(font, title, 8, 6, 0x404040, false);
         String[] keys = {"mask", "tank", "spare"};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < PetGear.SLOTS; i++) {
             Component label = Component.translatable("screen.renvivan.pet_gear." + keys[i]);
             // SLOT_X[i] + 8 is the centre of a 16 px slot, so each caption sits centred at y 25
             // over its slot.
@@ -68,10 +69,10 @@ public class PetGearScreen extends AbstractContainerScreen<PetGearMenu> {
         // under 60 seconds turns red; otherwise it is cyan.
         int tank = menu.tankSeconds(), spare = menu.spareSeconds();
         if (tank >= 0)
-            g.drawCenteredString(font, OxygenTankItem.formatTime(tank), PetGearMenu.SLOT_X[1] + 8, 56,
+            g.drawCenteredString(font, OxygenTankItem.formatTime(tank), PetGearMenu.SLOT_X[PetGear.TANK] + 8, 56,
                     tank < 60 ? 0xFF5555 : 0x55FFFF);
         if (spare >= 0)
-            g.drawCenteredString(font, OxygenTankItem.formatTime(spare), PetGearMenu.SLOT_X[2] + 8, 56, 0xAAAAAA);
+            g.drawCenteredString(font, OxygenTankItem.formatTime(spare), PetGearMenu.SLOT_X[PetGear.SPARE] + 8, 56, 0xAAAAAA);
         // The hint line sits at y 17, between the title and the slot captions.
         g.drawString(font, Component.translatable("screen.renvivan.pet_gear.hint"), 8, 17, 0x606060, false);
         g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);

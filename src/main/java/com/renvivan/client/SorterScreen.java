@@ -197,7 +197,7 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
         // A nonzero state selects a red wait message whose translation key ends in the state
         // number. It is drawn at y 77, between the biomass button (58 to 74) and the inventory
         // label.
-        if (this.menu.state() != 0) {
+        if (this.menu.state() != SorterBlockEntity.OK) {
             g.drawString(this.font, Component.translatable("screen.renvivan.sorter.wait." + this.menu.state())
                     .withStyle(ChatFormatting.RED), 8, 77, 0xFFFFFF, false);
         }
@@ -261,7 +261,7 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
             // Each face gets two ids: 10 + ordinal × 2 for a plain click and one more with Shift
             // held. For example, ordinal 3 with Shift sends 10 + 6 + 1 = 17, so faces use 10 to
             // 21, apart from the biomass id 0.
-            SorterScreen.this.click(10 + face.ordinal() * 2 + (Screen.hasShiftDown() ? 1 : 0));
+            SorterScreen.this.click(SorterMenu.FACE_BUTTON_BASE + face.ordinal() * 2 + (Screen.hasShiftDown() ? 1 : 0));
         }
 
         @Override

@@ -52,10 +52,10 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
      * customer mode fills trade buttons. The rest stay null, which is why containerTick and
      * keyPressed check for null.
      */
-    private final Button[] sideButtons = new Button[6];
-    private final EditBox[] amountBoxes = new EditBox[6];
-    private final EditBox[] priceBoxes = new EditBox[6];
-    private final Button[] tradeButtons = new Button[6];
+    private final Button[] sideButtons = new Button[TradeStallBlockEntity.OFFERS];
+    private final EditBox[] amountBoxes = new EditBox[TradeStallBlockEntity.OFFERS];
+    private final EditBox[] priceBoxes = new EditBox[TradeStallBlockEntity.OFFERS];
+    private final Button[] tradeButtons = new Button[TradeStallBlockEntity.OFFERS];
 
     /**
      * The mode is fixed here, so the image size never changes while the screen is open.
@@ -81,7 +81,7 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
      * Uses the fixed owner width of 176, 3 pixels right of the main image.
      */
     private int panelX() {
-        return this.leftPos + 176 + 3;
+        return this.leftPos + TradeStallMenu.PANEL_X;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
             // 2 = 40 at width 427.
             this.leftPos = (this.width - this.imageWidth - PANEL_W - 3) / 2;
             clearWidgets();
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < TradeStallBlockEntity.OFFERS; i++) {
                 // Offer rows start 18 pixels below the top and are 22 pixels apart, ending at
                 // topPos + 128 for row 5.
                 int y = this.topPos + 18 + i * ROW_H;
@@ -121,7 +121,7 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
                 save.setTooltip(Tooltip.create(Component.translatable("screen.renvivan.stall.save")));
             }
         } else {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < TradeStallBlockEntity.OFFERS; i++) {
                 int idx = i;
                 // The request carries the row, a quantity of 10 with Shift held or 1 otherwise,
                 // and the offer as the client currently sees it. Buttons are right-aligned and
@@ -181,7 +181,7 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
     @Override
     protected void containerTick() {
         super.containerTick();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < TradeStallBlockEntity.OFFERS; i++) {
             // The null checks skip whichever button set the other layout left empty.
             if (sideButtons[i] != null) sideButtons[i].setMessage(sideLabel(i));
             if (tradeButtons[i] != null) {
@@ -218,7 +218,7 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
         if (this.menu.ownerMode()) {
             // The side panel is only as tall as the offer table: 18 + 6 × 22 + 6 = 156 pixels, the
             // same height hasClickedOutside tests.
-            panel(g, panelX(), this.topPos, PANEL_W, 18 + 6 * ROW_H + 6);
+            panel(g, panelX(), this.topPos, PANEL_W, 18 + TradeStallBlockEntity.OFFERS * ROW_H + 6);
         }
 
         for (Slot s : this.menu.slots) {
@@ -233,7 +233,7 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
 
         if (!this.menu.ownerMode()) {
             // Stripe every other preview row so the list stays readable.
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < TradeStallBlockEntity.OFFERS; i++) {
                 // Even rows get a translucent black band starting 2 pixels above the row content
                 // at y 30.
                 if (i % 2 == 0) {
@@ -268,7 +268,7 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
                 .withStyle(ChatFormatting.DARK_GRAY), 8, 17, 0x404040, false);
 
         boolean any = false;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < TradeStallBlockEntity.OFFERS; i++) {
             TradeStallBlockEntity.Offer o = this.menu.offers[i];
             // Rows without an item or a positive price are skipped, which leaves a gap in the list
             // at that row.
@@ -302,7 +302,7 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
         // Clicks on the owner side panel are kept inside the screen; in customer mode there is no
         // panel, so only the default test applies.
         if (this.menu.ownerMode() && mouseX >= panelX() && mouseX < panelX() + PANEL_W
-                && mouseY >= this.topPos && mouseY < this.topPos + 18 + 6 * ROW_H + 6) {
+                && mouseY >= this.topPos && mouseY < this.topPos + 18 + TradeStallBlockEntity.OFFERS * ROW_H + 6) {
             return false;
         }
         return super.hasClickedOutside(mouseX, mouseY, guiLeft, guiTop, mouseButton);

@@ -184,7 +184,7 @@ public class PickerItem extends Item {
             give(player, new ItemStack(Items.SWEET_BERRIES, berries));
             // The bush goes back to age 1 instead of being removed; flag 2 sends the change to
             // clients without updating neighbours.
-            level.setBlock(pos, state.setValue(SweetBerryBushBlock.AGE, 1), 2);
+            level.setBlock(pos, state.setValue(SweetBerryBushBlock.AGE, 1), Block.UPDATE_CLIENTS);
             level.playSound(null, pos, SoundEvents.SWEET_BERRY_BUSH_PICK_BERRIES,
                     SoundSource.BLOCKS, 1f, 0.8f + level.random.nextFloat() * 0.4f);
             return true;
@@ -211,7 +211,7 @@ public class PickerItem extends Item {
         // Refusing here, before setBlock, leaves the mature plant untouched for the normal pick.
         if (!tookSeed) return false;
         // Flag 3 updates neighbours and also sends the change to clients.
-        level.setBlock(pos, replanted, 3);
+        level.setBlock(pos, replanted, Block.UPDATE_ALL);
         for (ItemStack d : drops) {
             if (!d.isEmpty()) give(player, d);
         }

@@ -160,7 +160,7 @@ public class GlassConveyorBlockEntity extends AirlockConveyorBlockEntity {
         for (Direction d : DIRS) {
             if (mode(d) == Mode.OUTPUT) {
                 // Flag 3 notifies neighbours and sends the change to clients.
-                level.setBlock(worldPosition, getBlockState().setValue(GlassConveyorBlock.FACING, d), 3);
+                level.setBlock(worldPosition, getBlockState().setValue(GlassConveyorBlock.FACING, d), Block.UPDATE_ALL);
                 return;
             }
         }

@@ -160,7 +160,7 @@ public class MachineMenu extends AbstractContainerMenu {
                 new FilteredHandler(1, s -> clientBe == null || clientBe.isValidTool(s)),
                 new FilteredHandler(inputSlots, s -> clientBe == null || clientBe.isValidInput(s)),
                 new FilteredHandler(upgradeSlots, s -> clientBe == null || clientBe.isValidUpgrade(s)),
-                new net.neoforged.neoforge.items.ItemStackHandler(18));
+                new net.neoforged.neoforge.items.ItemStackHandler(MachineBlockEntity.OUTPUT_SLOTS));
     }
 
     /** Sent to the client before opening. */
@@ -350,7 +350,7 @@ public class MachineMenu extends AbstractContainerMenu {
         // Slot layout: 0 tool, then inputs, upgrades, outputs, then player inv + hotbar.
         int inputsEnd = 1 + inputSlots;
         int upgradesEnd = inputsEnd + upgradeSlots;
-        int machineEnd = upgradesEnd + 18;
+        int machineEnd = upgradesEnd + MachineBlockEntity.OUTPUT_SLOTS;
         int invEnd = machineEnd + 36;
 
         if (index < machineEnd) {

@@ -27,7 +27,7 @@ public record TradeStallOffersPayload(int containerId, List<TradeStallBlockEntit
     public static final StreamCodec<RegistryFriendlyByteBuf, TradeStallOffersPayload> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_INT, TradeStallOffersPayload::containerId,
             TradeStallBlockEntity.Offer.STREAM_CODEC.apply(
-                    ByteBufCodecs.list(6)), TradeStallOffersPayload::offers,
+                    ByteBufCodecs.list(TradeStallBlockEntity.OFFERS)), TradeStallOffersPayload::offers,
             TradeStallOffersPayload::new);
 
     @Override

@@ -166,7 +166,7 @@ public final class OxygenEvents {
             // Without gear, a pet only matters when it needs air and has none around it.
             if (!gear && (protectedInRoom || !life)) continue;
             pets.add(new PetOxygenPayload.Pet(animal.getName(), PetGear.wearsMask(animal),
-                    PetGear.seconds(animal, 1), PetGear.seconds(animal, 2), protectedInRoom));
+                    PetGear.seconds(animal, PetGear.TANK), PetGear.seconds(animal, PetGear.SPARE), protectedInRoom));
             // Keep the synced payload bounded.
             if (pets.size() >= 6) break;
         }

@@ -4,6 +4,7 @@
  */
 package com.renvivan.registry;
 
+import com.renvivan.oxygen.PetGear;
 import com.renvivan.rules.PlacedBlocks;
 
 import java.util.function.Supplier;
@@ -25,7 +26,7 @@ public final class ModAttachments {
 
     /** A pet's worn gear: mask, oxygen tank, spare cylinder. Lives on the entity. */
     public static final Supplier<AttachmentType<ItemStackHandler>> PET_GEAR = REGISTER.register("pet_gear",
-            () -> AttachmentType.serializable(() -> new ItemStackHandler(3)).build());
+            () -> AttachmentType.serializable(() -> new ItemStackHandler(PetGear.SLOTS)).build());
 
     private ModAttachments() {}
 }

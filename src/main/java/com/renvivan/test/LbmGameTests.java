@@ -130,8 +130,7 @@ public class LbmGameTests {
      */
     private static final String T = "platform";
     /**
-     * Same text as the "realistic_oxygen" literal used on several annotations, so tests written
-     * either way run in one batch and share the realisticOn and realisticOff hooks.
+     * Batch of the realistic oxygen tests, which share the realisticOn and realisticOff hooks.
      */
     private static final String REALISTIC = "realistic_oxygen";
     /**
@@ -815,7 +814,7 @@ public class LbmGameTests {
         BlockPos m = new BlockPos(3, 2, 4);
         h.setBlock(m, ModBlocks.LUMBER_MACHINE.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.EAST));
         LumberMachineBlockEntity be = h.getBlockEntity(m);
-        be.setOption(1, false);
+        be.setOption(LumberMachineBlockEntity.OPT_FERTILIZE, false);
         h.assertTrue(be.isValidInput(new ItemStack(Items.OAK_SAPLING)) && !be.isValidInput(new ItemStack(Items.OAK_LOG)),
                 "only saplings go in");
         // Inserted through automation slot 1. The check below reads input slot 0, so automation
@@ -840,7 +839,7 @@ public class LbmGameTests {
      * Turns oxygen mode and realistic oxygen on for the batch and sets the vent
      * output, per-block use and fill rate; the previous config values are saved.
      */
-    @BeforeBatch(batch = "realistic_oxygen")
+    @BeforeBatch(batch = REALISTIC)
     public static void realisticOn(ServerLevel level) {
         // Both rules have to be on for realistic oxygen to apply. Changing them through the game
         // rules here also affects every other test in the batch.
@@ -859,7 +858,7 @@ public class LbmGameTests {
         LBMConfig.REALISTIC_FILL_PER_BLOCK.set(0.01);
     }
 
-    @AfterBatch(batch = "realistic_oxygen")
+    @AfterBatch(batch = REALISTIC)
     public static void realisticOff(ServerLevel level) {
         // The two rules are set back to false, not to values saved earlier, so after the batch
         // both rules are off.
@@ -884,7 +883,7 @@ public class LbmGameTests {
     }
 
     /** One vent can only hold a small room - a big hall needs more, and the vent reports how many. */
-    @GameTest(template = T, batch = "realistic_oxygen", timeoutTicks = 600)
+    @GameTest(template = T, batch = REALISTIC, timeoutTicks = 600)
     public static void realisticBigRoomNeedsMoreVents(GameTestHelper h) {
         // Inside the box: x from 2 to 6, y from 2 to 5 and z from 2 to 6, 5 x 4 x 5 = 100 cells.
         glassBox(h, 1, 1, 1, 7, 6, 7);
@@ -931,7 +930,7 @@ public class LbmGameTests {
     }
 
     /** A storage tank in the wall keeps a small room pressurized. */
-    @GameTest(template = T, batch = "realistic_oxygen", timeoutTicks = 300)
+    @GameTest(template = T, batch = REALISTIC, timeoutTicks = 300)
     public static void realisticStorageTankFeedsRoom(GameTestHelper h) {
         // A 5x5x5 glass room with 27 interior cells. The vent takes one of them.
         glassBox(h, 1, 1, 1, 5, 5, 5);
@@ -959,7 +958,7 @@ public class LbmGameTests {
     }
 
     /** Redstone shuts a room's oxygen off; removing the signal turns it back on. */
-    @GameTest(template = T, batch = "realistic_oxygen", timeoutTicks = 400)
+    @GameTest(template = T, batch = REALISTIC, timeoutTicks = 400)
     public static void realisticRedstoneSwitchesVentOff(GameTestHelper h) {
         glassBox(h, 1, 1, 1, 5, 5, 5);
         BlockPos vent = new BlockPos(2, 2, 2);
@@ -1027,7 +1026,7 @@ public class LbmGameTests {
      * both rooms; closing it again does not bring back the chamber's share, and
      * the vents refill the main room.
      */
-    @GameTest(template = T, batch = "realistic_oxygen", timeoutTicks = 400)
+    @GameTest(template = T, batch = REALISTIC, timeoutTicks = 400)
     public static void realisticAirlockLosesOnlyTheChambersShare(GameTestHelper h) {
         // Opening the door at (5,3,3) adds that cell and the chamber's 9, 10 in all, so the room
         // grows from 26 to 36 cells.
@@ -1085,7 +1084,7 @@ public class LbmGameTests {
     }
 
     /** Two vented rooms that gain a passage merge - the air stays where it was. */
-    @GameTest(template = T, batch = "realistic_oxygen", timeoutTicks = 400)
+    @GameTest(template = T, batch = REALISTIC, timeoutTicks = 400)
     public static void realisticMergingVentedRoomsKeepsTheAir(GameTestHelper h) {
         // The main room has 26 air cells. The second vent goes in at (6,2,2) inside the chamber,
         // leaving the chamber 8 air cells.
@@ -1228,7 +1227,7 @@ public class LbmGameTests {
      * A respawning player gets a short, counting-down reserve of emergency air,
      * and never a suit or items.
      */
-    @GameTest(template = T, batch = "realistic_oxygen", timeoutTicks = 100)
+    @GameTest(template = T, batch = REALISTIC, timeoutTicks = 100)
     public static void respawnGivesEmergencyAirOnly(GameTestHelper h) {
         // A real server player is needed because the breathing and grace code works on
         // ServerPlayer.
@@ -1340,7 +1339,7 @@ public class LbmGameTests {
         // taking items, then adds the left chest and waits for the items to arrive.
         h.startSequence()
             // while the left side is empty the sorter reports that nothing accepts items
-            .thenWaitUntil(() -> h.assertTrue(s.state() == 2,
+            .thenWaitUntil(() -> h.assertTrue(s.state() == SorterBlockEntity.NO_TARGET_MATCH,
                     "sorter should report that nothing on the left takes items, state " + s.state()))
             // open it up (a chest accepts the left items)
             .thenExecute(() -> h.setBlock(left, Blocks.CHEST))
@@ -1398,7 +1397,7 @@ public class LbmGameTests {
                 be.setMode(SorterBlockEntity.Face.RIGHT, SorterBlockEntity.Mode.INPUT);
                 in.insertItem(0, new ItemStack(Items.OAK_SAPLING, 1), false);
             })
-            .thenWaitUntil(() -> h.assertTrue(be.state() == 5,
+            .thenWaitUntil(() -> h.assertTrue(be.state() == SorterBlockEntity.NO_SIDE_MATCH,
                     "with no Filtered-out face the sorter should say so, state " + be.state()))
             .thenSucceed();
     }
@@ -1710,7 +1709,7 @@ public class LbmGameTests {
         BiomassSiloMenu menu = new BiomassSiloMenu(0, player.getInventory(), silo);
         // The silo's slots come first in the menu, 6 rows of 9, so menu index 54 is the player's
         // inventory slot 9 (first grid slot) and 55 is slot 10.
-        int base = 6 * 9;   // player part: grid first, then the hotbar
+        int base = BiomassSiloBlockEntity.SLOTS;   // player part: grid first, then the hotbar
         menu.quickMoveStack(player, base);
         menu.quickMoveStack(player, base + 1);
 
@@ -2552,7 +2551,7 @@ public class LbmGameTests {
     }
 
     /** The report shows the real numbers: how big the room is, what it needs and what it makes. */
-    @GameTest(template = T, batch = "realistic_oxygen", timeoutTicks = 200)
+    @GameTest(template = T, batch = REALISTIC, timeoutTicks = 200)
     public static void oxygenReportShowsTheMath(GameTestHelper h) {
         // The same 7x6x7 box as the big-room test: 100 interior cells, with the vent and the
         // generator inside.
@@ -2877,12 +2876,12 @@ public class LbmGameTests {
         ItemStackHandler gear = PetGear.gear(suited);
         // The first wolf has a mask and a 600-second tank. The second has a 3-second tank and a
         // 500-second spare, so its active tank runs dry within the window.
-        gear.setStackInSlot(0, new ItemStack(ModItems.OXYGEN_MASK.get()));
-        gear.setStackInSlot(1, tankWith(600));
+        gear.setStackInSlot(PetGear.MASK, new ItemStack(ModItems.OXYGEN_MASK.get()));
+        gear.setStackInSlot(PetGear.TANK, tankWith(600));
         ItemStackHandler spareGear = PetGear.gear(swapper);
-        spareGear.setStackInSlot(0, new ItemStack(ModItems.OXYGEN_MASK.get()));
-        spareGear.setStackInSlot(1, tankWith(3));
-        spareGear.setStackInSlot(2, tankWith(500));
+        spareGear.setStackInSlot(PetGear.MASK, new ItemStack(ModItems.OXYGEN_MASK.get()));
+        spareGear.setStackInSlot(PetGear.TANK, tankWith(3));
+        spareGear.setStackInSlot(PetGear.SPARE, tankWith(500));
         float max = suited.getMaxHealth();
 
         h.runAfterDelay(300L, () -> {
@@ -2891,7 +2890,7 @@ public class LbmGameTests {
                             + (suited.getLastDamageSource() == null ? null : suited.getLastDamageSource().getMsgId())
                             + " air " + suited.getAirSupply());
             // PetGear.seconds reads what is left in a gear slot, here the active tank in slot 1.
-            int left = PetGear.seconds(suited, 1);
+            int left = PetGear.seconds(suited, PetGear.TANK);
             // 300 ticks is 15 seconds. At 1 per second the tank falls from 600 to about 585,
             // inside the allowed range of 580 to 599.
             h.assertTrue(left < 600 && left >= 580, "it breathes 1 oxygen a second from its tank, " + left + " left");
@@ -2899,7 +2898,7 @@ public class LbmGameTests {
                     "the second wolf should have switched to its spare in time");
             // The swap puts the full spare in slot 1 and the empty tank in slot 2, so slot 1 reads
             // above 400 and slot 2 reads 0.
-            h.assertTrue(PetGear.seconds(swapper, 1) > 400 && PetGear.seconds(swapper, 2) == 0,
+            h.assertTrue(PetGear.seconds(swapper, PetGear.TANK) > 400 && PetGear.seconds(swapper, PetGear.SPARE) == 0,
                     "the full spare is now the active tank, the empty one is in the spare slot");
 
             // shift-clicking a mask from the owner's inventory puts it on the pet
@@ -2912,7 +2911,7 @@ public class LbmGameTests {
             PetGearMenu menu = new PetGearMenu(0, player.getInventory(), empty);
             // The pet menu's three gear slots come first, so menu index 3 is the owner's inventory
             // slot 9, and a shift-click there moves the mask onto the pet.
-            menu.quickMoveStack(player, 3);
+            menu.quickMoveStack(player, PetGear.SLOTS);
             h.assertTrue(PetGear.wearsMask(empty), "shift-click should put the mask on the pet");
 
             // the gear drops when the pet dies
