@@ -116,8 +116,8 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
             switch (c.type()) {
                 case NUMBER -> {
                     // The value is drawn as text and clicked to type.
-                    var type = addRenderableWidget(new NumberLabel(x, y, w - 36, idx));
-                    type.setTooltip(Tooltip.create(Component.translatable("screen.renvivan.type_number")));
+                    var numberLabel = addRenderableWidget(new NumberLabel(x, y, w - 36, idx));
+                    numberLabel.setTooltip(Tooltip.create(Component.translatable("screen.renvivan.type_number")));
                     // - and + step the value.
                     var minus = addRenderableWidget(Button.builder(Component.literal("-"),
                                     b -> step(idx, 0)).bounds(x + w - 34, y, 16, 16).build());
@@ -129,10 +129,10 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
                 default -> {
                     var b = addRenderableWidget(Button.builder(label(idx), btn -> {
                                 // Shift-click only changes the click on cycles.
-                                boolean jump = hasShiftDown() && c.type() == MachineBlockEntity.ControlType.CYCLE;
+                                boolean back = hasShiftDown() && c.type() == MachineBlockEntity.ControlType.CYCLE;
                                 // Every non-cycle button always sends button 0; a cycle sends 1
                                 // when Shift is held.
-                                click(idx, jump ? 1 : 0);
+                                click(idx, back ? 1 : 0);
                             }).bounds(x, y, w, 16).build());
                     refreshers.add(() -> b.setMessage(label(idx)));
                 }
@@ -161,8 +161,8 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
 
         @Override
         protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-            // Only the underline is drawn here; the number itself is drawn in renderLabels, under
-            // the row being edited is hidden.
+            // Only the underline is drawn here; the number itself is drawn in renderLabels, except
+            // on the row being edited.
             if (isHovered() && editingControl != control) {
                 g.fill(getX(), getY() + 13, getX() + getWidth(), getY() + 14, 0xFF707070);
             }

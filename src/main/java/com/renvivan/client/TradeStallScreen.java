@@ -189,8 +189,7 @@ public class TradeStallScreen extends AbstractContainerScreen<TradeStallMenu> {
                 // A row is shown only when it has an item and a positive price, the same test
                 // renderLabels uses to list it. It is greyed out but still visible when nothing is
                 // available.
-                boolean active = !o.template().isEmpty() && o.price() > 0;
-                tradeButtons[i].visible = active;
+                tradeButtons[i].visible = !o.template().isEmpty() && o.price() > 0;
                 tradeButtons[i].active = this.menu.available(i) > 0;
                 // When the stall is buying, the customer's action is labeled as selling, and the
                 // other way round.

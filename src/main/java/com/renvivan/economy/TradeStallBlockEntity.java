@@ -270,8 +270,8 @@ public class TradeStallBlockEntity extends BlockEntity {
         // Buying is limited by the owner's balance and the stock's free room. With a balance of
         // 500, a price of 30 and room for 100 items at a count of 8, this gives min(16, 12) = 12.
         // The result is capped at 9999 so the cast to int fits.
-        long money = Economy.balance(level.getServer(), owner) / o.price();
-        return (int) Math.min(Math.min(money, spaceInStock(o.template()) / o.count()), 9999);
+        long affordable = Economy.balance(level.getServer(), owner) / o.price();
+        return (int) Math.min(Math.min(affordable, spaceInStock(o.template()) / o.count()), 9999);
     }
 
     public enum Result { OK, INACTIVE, OWN_STALL, NO_STOCK, NO_MONEY, OWNER_NO_MONEY, NO_ITEMS, STALL_FULL, CHANGED }

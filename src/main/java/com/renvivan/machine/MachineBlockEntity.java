@@ -91,11 +91,11 @@ public abstract class MachineBlockEntity extends BlockEntity {
 
 	@Nullable
 	protected UUID owner;
-	private static final int OPTION_INTERVAL = 20;
+	private static final int START_DELAY = 20;
 	/**
 	 * Ticks left before the next work call; held at 20 while stopped.
 	 */
-	private int cooldown = OPTION_INTERVAL;
+	private int cooldown = START_DELAY;
 	private boolean running;
 	private int pushTimer;
 	private int restockTimer;
@@ -306,7 +306,7 @@ public abstract class MachineBlockEntity extends BlockEntity {
 			if (!status.getContents().equals(STOPPED.getContents())) {
 				status = STOPPED;
 			}
-			cooldown = OPTION_INTERVAL;
+			cooldown = START_DELAY;
 		} else if (--cooldown <= 0) {
 			// work returns the delay before its next call, and it is raised to at least 1. A
 			// return of 0 gives 1, so work runs again next tick.
@@ -593,7 +593,7 @@ public abstract class MachineBlockEntity extends BlockEntity {
 		// work first runs 20 ticks after a start.
 		if (running == value) return;
 		running = value;
-		cooldown = OPTION_INTERVAL;
+		cooldown = START_DELAY;
 		if (running) setStatus("starting");
 		setChanged();
 	}

@@ -66,9 +66,9 @@ public class ShopTerminalBlock extends HorizontalDirectionalBlock {
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
                                                Player player, BlockHitResult hit) {
         // Recording and sending happen on the server only; the client side just returns success.
-        if (!level.isClientSide && player instanceof ServerPlayer server) {
-            USING.put(server.getUUID(), GlobalPos.of(level.dimension(), pos));
-            ModNetwork.send(server, ShopDataPayload.build(server, false));
+        if (!level.isClientSide && player instanceof ServerPlayer sp) {
+            USING.put(sp.getUUID(), GlobalPos.of(level.dimension(), pos));
+            ModNetwork.send(sp, ShopDataPayload.build(sp, false));
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
     }

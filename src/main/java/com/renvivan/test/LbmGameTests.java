@@ -62,7 +62,6 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.ComponentContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceKey;
@@ -2593,8 +2592,7 @@ public class LbmGameTests {
             // and the plain advice line says to add a vent
             boolean addVent = false;
             for (OxygenReportPayload.Line l : lines) {
-                ComponentContents contents = l.label().getContents();
-                if (contents instanceof TranslatableContents tc
+                if (l.label().getContents() instanceof TranslatableContents tc
                         && tc.getKey().equals("report.renvivan.oxygen.todo.vents")
                         && String.valueOf(tc.getArgs()[0]).equals("1")) addVent = true;
             }
