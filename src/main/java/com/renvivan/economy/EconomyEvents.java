@@ -80,7 +80,7 @@ public final class EconomyEvents {
                 && !p.isCreative() && !stall.isOwner(p)) {
             event.setCanceled(true);
             p.displayClientMessage(Component.translatable("message.renvivan.stall.not_yours",
-                    stall.ownerName()).withStyle(net.minecraft.ChatFormatting.RED), true);
+                    stall.ownerName()).withStyle(ChatFormatting.RED), true);
         }
     }
 

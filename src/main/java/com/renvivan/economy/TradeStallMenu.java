@@ -260,7 +260,7 @@ public class TradeStallMenu extends AbstractContainerMenu {
     }
 
     /** Client side: replaces the shown offers. */
-    public void setOffers(java.util.List<TradeStallBlockEntity.Offer> list) {
+    public void setOffers(List<TradeStallBlockEntity.Offer> list) {
         // Entries past six are ignored, and a short list leaves the remaining offers as they were.
         for (int i = 0; i < Math.min(offers.length, list.size()); i++) offers[i] = list.get(i);
     }
