@@ -25,7 +25,7 @@ import net.minecraft.world.level.Level;
 
 /**
  * A normal shaped recipe that refuses to match on the server when
- * allow_machine_crafting is false.
+ * allowMachineCrafting is false.
  */
 public class MachineShapedRecipe extends ShapedRecipe {
 
