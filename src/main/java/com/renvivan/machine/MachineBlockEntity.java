@@ -390,7 +390,6 @@ public abstract class MachineBlockEntity extends BlockEntity {
 					var got = src.extractItem(i, 1, false);
 					if (!got.isEmpty()) {
 						tool.setStackInSlot(0, got);
-						toldOutOfTools = false;
 						setChanged();
 						return;
 					}
